@@ -1,0 +1,38 @@
+/*
+ * Holds fixed Compose lambdas for payment-related labels and button contents as vals of a
+ * singleton object, so each is created once and the same instance is passed on every use rather
+ * than a new lambda per recomposition.
+ */
+package com.lanviza.lpo.ui.account
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+    // ComposableSingletons class
+    object `ComposableSingletons$ApplicationStatusCardKt` {
+        /**
+         * The RowScope receiver lets these render inside row-based content slots, such as a
+         * button's content.
+         */
+        internal val lambda1: @Composable RowScope.() -> Unit = { Text("Проверить оплату") }
+        internal val lambda2: @Composable RowScope.() -> Unit = { Text(text = "Отменить и попробовать снова", color = Color.Gray) }
+        /**
+         * With no receiver, this fits slots that take a plain composable.
+         */
+        internal val lambda3: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
+        internal val lambda4: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+        /**
+         * Same label as lambda3, but kept as a separate instance.
+         */
+        internal val lambda5: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
+        internal val lambda6: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+        /**
+         * lambda4, lambda6 and lambda7 render identical bold white text, so changing one leaves
+         * the others unchanged.
+         */
+        internal val lambda7: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+    }

@@ -1,0 +1,21 @@
+/*
+ * Composable lambda object that draws the order at the given index as a HistoryOrderCard and
+ * ignores the LazyItemScope receiver.
+ */
+package com.lanviza.lpo.ui.bar
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.lanviza.lpo.network.BarOrder
+
+class BarOrderItemContent(
+    private val items: List<BarOrder>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+        index: Int,
+    ) {
+        HistoryOrderCard(order = items[index])
+    }
+}
