@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
     // ComposableSingletons class
-    object `ComposableSingletons$ApplicationStatusCardKt` {
+    object ComposableSingletonsApplicationStatusCardKt {
         /**
          * The RowScope receiver lets these render inside row-based content slots, such as a
          * button's content.

@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity() {
                 NotificationItem(
                     id = now,
                     title = bTitle,
-                    body = bBody,
+                    message = bBody,
                     url = targetUrl,
                     timestamp = now,
                     isRead = false

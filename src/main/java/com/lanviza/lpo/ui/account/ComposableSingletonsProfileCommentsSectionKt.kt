@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas for the comment delete dialog and the comment input of the profile comments section.
-object `ComposableSingletons$ProfileCommentsSectionKt` {
+object ComposableSingletonsProfileCommentsSectionKt {
 
 internal val `lambda$_603290529`: @Composable () -> Unit = { Text(text = "Удалить комментарий?",
 style = MaterialTheme.typography.titleLarge) }

@@ -13,7 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Shared composable lambdas for the back icon and the retry button of the public profile screen.
-object `ComposableSingletons$PublicProfileScreenKt` {
+object ComposableSingletonsPublicProfileScreenKt {
 
 internal val `lambda$_1934167693`: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад") }
 

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas for the drag handle and the confirm button of the ticket QR sheet.
-object `ComposableSingletons$TicketQrSheetKt` {
+object ComposableSingletonsTicketQrSheetKt {
 
 internal val `lambda$_833594227`: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
 

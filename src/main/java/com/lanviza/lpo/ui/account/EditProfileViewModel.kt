@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.firebase.messaging.FirebaseMessaging
 import com.lanviza.lpo.LpoApiService
+import com.lanviza.lpo.network.DeleteAccountRequest
 import com.lanviza.lpo.network.PasswordUpdateRequest
 import com.lanviza.lpo.network.ProfileUpdateRequest
 import com.lanviza.lpo.network.SocialLinkRequest
@@ -71,7 +72,7 @@ class EditProfileViewModel(
         _editState.value = EditState.Loading
         viewModelScope.launch {
             try {
-                val request = SocialLinkRequest(provider = provider, accessToken = accessToken)
+                val request = SocialLinkRequest(provider = provider, access_token = accessToken)
                 val response = apiService.linkSocialAccount(request)
                 if (response.success) {
                     _editState.value = EditState.Success(response.message)
@@ -135,6 +136,25 @@ class EditProfileViewModel(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            }
+        }
+    }
+
+    // УДАЛЕНИЕ АККАУНТА
+    fun deleteAccount(password: String) {
+        _editState.value = EditState.Loading
+        viewModelScope.launch {
+            try {
+                val response = apiService.deleteAccount(DeleteAccountRequest(password))
+                if (response.success) {
+                    // The saved token goes first, so the signed-out screens no longer send it.
+                    tokenManager.clearToken()
+                    _editState.value = EditState.Success(response.message ?: "Аккаунт удален", isDeleted = true)
+                } else {
+                    _editState.value = EditState.Error(response.message ?: "Не удалось удалить аккаунт")
+                }
+            } catch (e: Exception) {
+                _editState.value = EditState.Error("Ошибка: проверьте правильность пароля")
             }
         }
     }

@@ -47,9 +47,10 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.lanviza.lpo.LpoApiService
+import com.lanviza.lpo.network.AddCommentRequest
 import com.lanviza.lpo.network.ProfileComment
 import com.lanviza.lpo.network.ProfileCommentsResponse
-import com.lanviza.lpo.network.SetProfileCommentsModeRequest
+import com.lanviza.lpo.network.ToggleCommentsRequest
 import kotlinx.coroutines.launch
 
 @Composable
@@ -180,7 +181,7 @@ fun ProfileCommentsSection(
                                 onCheckedChange = { isChecked ->
                                     scope.launch {
                                         try {
-                                            apiService.setProfileCommentsMode(SetProfileCommentsModeRequest(isChecked))
+                                            apiService.toggleProfileComments(ToggleCommentsRequest(isChecked))
                                             // The switch only moves after the server accepts the
                                             // change. On failure the state is untouched, so the
                                             // switch stays where it was.
@@ -297,7 +298,7 @@ fun ProfileCommentsSection(
                                 if (textVal.isNotBlank()) {
                                     scope.launch {
                                         try {
-                                            apiService.postProfileComment(userId, newCommentText, replyToId)
+                                            apiService.addProfileComment(userId, AddCommentRequest(newCommentText, replyToId ?: 0))
                                             // The form is cleared only after the post succeeds. On
                                             // failure the text and reply target stay, so the user
                                             // can send again.

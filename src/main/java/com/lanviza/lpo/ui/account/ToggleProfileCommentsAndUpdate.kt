@@ -6,7 +6,7 @@ import com.lanviza.lpo.network.ProfileCommentsResponse
 import com.lanviza.lpo.network.ToggleCommentsRequest
 
 /**
- * Writes a copy of data with only isChecked changed, so other fields come from data, not from the
+ * Writes a copy of data with only commentsEnabled changed, so other fields come from data, not from the
  * current response.
  */
 internal suspend fun toggleProfileCommentsAndUpdate(
@@ -18,7 +18,7 @@ internal suspend fun toggleProfileCommentsAndUpdate(
     // The local state is only updated once the server accepted the change.
     try {
         service.toggleProfileComments(ToggleCommentsRequest(isChecked))
-        response.value = data.copy(isChecked = isChecked)
+        response.value = data.copy(commentsEnabled = isChecked)
     } catch (e: Exception) {
     }
 }

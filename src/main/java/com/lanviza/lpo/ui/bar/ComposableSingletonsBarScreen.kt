@@ -23,12 +23,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lanviza.lpo.ui.schedule.TextMain
+import com.lanviza.lpo.ui.schedule.TextSub
 
 /**
  * Holds content lambdas that capture no state, so each is created once and the same instance is
  * reused across recompositions.
  */
-internal object `ComposableSingletons$BarScreenKt` {
+internal object ComposableSingletonsBarScreenKt {
     /**
      * Bar menu header: centered title and hint text, 8 dp between them and 10 dp below.
      */
@@ -38,9 +40,9 @@ internal object `ComposableSingletons$BarScreenKt` {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("МЕНЮ БАРА", color = textMain, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineLarge)
+            Text("МЕНЮ БАРА", color = TextMain, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineLarge)
             Spacer(Modifier.height(8.dp))
-            Text("Выберите напиток. Бармен увидит ваш заказ и начнет его готовить.", color = textSub, fontSize = 14.sp, textAlign = TextAlign.Center)
+            Text("Выберите напиток. Бармен увидит ваш заказ и начнет его готовить.", color = TextSub, fontSize = 14.sp, textAlign = TextAlign.Center)
             Spacer(Modifier.height(10.dp))
         }
     }

@@ -93,7 +93,7 @@ import com.lanviza.lpo.network.StoryModel
 import com.lanviza.lpo.ui.account.ApplicationStatusCard
 import com.lanviza.lpo.ui.account.TicketQrSheet
 import com.lanviza.lpo.ui.event.EventApplySection
-import com.lanviza.lpo.ui.theme.lpoBackground
+import com.lanviza.lpo.ui.theme.LpoBackground
 import kotlinx.coroutines.launch
 
 @Composable
@@ -130,7 +130,7 @@ fun DashboardScreen(
 
     if (isOffline) {
         Box(
-            modifier = Modifier.fillMaxSize().background(lpoBackground).padding(24.dp),
+            modifier = Modifier.fillMaxSize().background(LpoBackground).padding(24.dp),
             contentAlignment = Alignment.Center
         ) {
             Column(
@@ -181,7 +181,7 @@ fun DashboardScreen(
 
     // The spinner stays up until both the profile and the event have finished loading.
     if (isProfileLoading || isEventLoading) {
-        Box(modifier = Modifier.fillMaxSize().background(lpoBackground), contentAlignment = Alignment.Center) {
+        Box(modifier = Modifier.fillMaxSize().background(LpoBackground), contentAlignment = Alignment.Center) {
             CircularProgressIndicator(color = Color(0xFF740000))
         }
         return
@@ -330,7 +330,7 @@ fun DashboardScreen(
                         .padding(top = if (stories.isNotEmpty()) storyHeight - overlap else 0.dp)
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(topStart = 32.dp, topEnd = 32.dp))
-                        .background(lpoBackground)
+                        .background(LpoBackground)
                         .defaultMinSize(minHeight = screenHeightDp)
                         .padding(horizontal = 20.dp, vertical = 24.dp),
                     verticalArrangement = Arrangement.Top,
@@ -359,7 +359,7 @@ fun DashboardScreen(
 
                         // When activeEventStatus is null the event counts as unpaid, so the card
                         // shows the event listing.
-                        val isPaidEvent = activeEventStatus?.isPaid() == true
+                        val isPaidEvent = activeEventStatus?.isPaid == true
 
                         DashboardMenuCard(
                             title = if (isPaidEvent) "Расписание" else "Афиша",
@@ -381,7 +381,7 @@ fun DashboardScreen(
 
                     // The bar button appears only when the bar is active and barMode is exactly
                     // "orders".
-                    if (activeEventStatus?.isBarActive() == true && activeEventStatus.barMode == "orders") {
+                    if (activeEventStatus?.isBarActive == true && activeEventStatus.barMode == "orders") {
                         Spacer(modifier = Modifier.height(16.dp))
                         Button(
                             onClick = onNavigateToBar,
@@ -425,7 +425,7 @@ fun DashboardScreen(
 
                         if (activeEventStatus != null) {
                             // The ticket button needs both a paid status and QR data present.
-                            if (activeEventStatus.isPaid() && activeEventStatus.ticketQrData != null) {
+                            if (activeEventStatus.isPaid && activeEventStatus.ticketQrData != null) {
                                 Button(
                                     onClick = { showTicketQrDialog.value = true },
                                     modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),

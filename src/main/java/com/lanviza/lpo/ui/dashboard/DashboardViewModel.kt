@@ -8,6 +8,7 @@ import com.lanviza.lpo.LpoApiService
 import com.lanviza.lpo.data.TicketCacheManager
 import com.lanviza.lpo.network.PaymentActionRequest
 import com.lanviza.lpo.network.SingleEventResponse
+import com.lanviza.lpo.network.StoryModel
 import com.lanviza.lpo.network.UserProfileResponse
 import java.io.IOException
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -47,12 +48,12 @@ class DashboardViewModel : ViewModel() {
         val cacheManager = TicketCacheManager(context)
 
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, isError = false, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isLoading = true, isOffline = false, error = null)
 
             var profData: UserProfileResponse? = null
             var errMsg: String? = null
             var evData: SingleEventResponse? = null
-            var storiesData: List<StoryItem>? = null
+            var storiesData: List<StoryModel>? = null
             var isTotalFailure = false
 
             // Сетевая ошибка (IOException) считается сбоем, прочие ошибки дают только текст сообщения
@@ -98,7 +99,7 @@ class DashboardViewModel : ViewModel() {
             if (isTotalFailure && profData == null && evData == null && storiesData!!.isEmpty()) {
                 // Error is shown only when a network exception happened and nothing at all
                 // arrived. The previous profile, event and stories stay in state.
-                _uiState.value = _uiState.value.copy(isLoading = false, isError = true)
+                _uiState.value = _uiState.value.copy(isLoading = false, isOffline = true)
                 return@launch
             }
 
@@ -116,7 +117,7 @@ class DashboardViewModel : ViewModel() {
                         // QR that differs from the cached one.
                         cacheManager.saveTicket(
                             profData.eventStatus?.ticketQrData!!,
-                            profData.eventStatus?.eventName
+                            profData.eventStatus?.eventName!!
                         )
                     }
                 } else if (cachedQr != null) {
@@ -131,11 +132,11 @@ class DashboardViewModel : ViewModel() {
             // response therefore never clears stories already shown.
             _uiState.value = currentState.copy(
                 isLoading = false,
-                isError = false,
+                isOffline = false,
                 profile = profData ?: currentState.profile,
                 event = evData ?: currentState.event,
                 stories = if (storiesData.isNullOrEmpty()) currentState.stories else storiesData,
-                errorMessage = errMsg
+                error = errMsg
             )
         }
     }

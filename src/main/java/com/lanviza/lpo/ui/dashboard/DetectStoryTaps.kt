@@ -29,7 +29,7 @@ private suspend fun PointerInputScope.detectStoryTaps(
             // Only short presses open the link; longer presses just pause the story
             val pressDuration = System.currentTimeMillis() - pressStartTime
             if (pressDuration < 300) {
-                story.linkUrl?.let { link ->
+                story.link?.let { link ->
                     if (link.isNotBlank()) {
                         try {
                             if (link.contains("event/")) {

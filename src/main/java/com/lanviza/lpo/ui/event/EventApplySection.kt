@@ -74,7 +74,7 @@ fun EventApplySection(
         }
 
         // Проверка профиля
-        if (state.isProfileIncomplete()) {
+        if (state.isProfileIncomplete) {
             WarningBox(
                 title = "Профиль не заполнен",
                 message = "Вы не можете подать заявку на участие, пока не укажете ссылку на VK/Telegram, Вид фурсоны и Имя на бейдже в настройках профиля.",
@@ -86,7 +86,7 @@ fun EventApplySection(
         }
 
         // Проверка дедлайна
-        if (state.isDeadlinePassed() && !state.hasApplied) {
+        if (state.isDeadlinePassed && !state.hasApplied) {
             WarningBox(
                 title = "Регистрация закрыта",
                 message = "Прием заявок на это мероприятие завершен.",
@@ -230,10 +230,9 @@ fun EventApplySection(
                         onClick = { selectedTicket?.let { onApplySubmit(it.id, selectedPhotos) } },
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = isFormValid,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000))
-                    ) {
-
-                    }
+                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000)),
+                        content = ComposableSingletonsEventApplySectionKt.lambda384930067
+                    )
                 }
             }
         }
@@ -261,11 +260,12 @@ fun EventApplySection(
                 confirmButton = {
                     Button(
                         onClick = { selectedTicket = ticket; detailTicket = null },
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7A0000))
-                    ) { }
+                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7A0000)),
+                        content = ComposableSingletonsEventApplySectionKt.lambda1683887660
+                    )
                 },
                 dismissButton = {
-                    TextButton(onClick = { detailTicket = null }) { }
+                    TextButton(onClick = { detailTicket = null }, content = ComposableSingletonsEventApplySectionKt.lambda1531180731)
                 },
                 containerColor = Color.White
             )

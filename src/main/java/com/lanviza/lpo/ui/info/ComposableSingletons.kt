@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.lanviza.lpo.ui.home.SectionTitle
 
 /** Shared composable lambdas used by the info screens. */
 internal object ComposableSingletons {

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Fixed composable lambdas held as vals in an object, so each is created once and shared instead
  * of being rebuilt on every recomposition.
  */
-internal object `ComposableSingletons$ScheduleScreenKt` {
+internal object ComposableSingletonsScheduleScreenKt {
   // Top bar title
   internal val `lambda$1353594728`: @Composable () -> Unit = {
       Text("РАСПИСАНИЕ", fontWeight = FontWeight.Bold)

@@ -14,7 +14,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Shared button and dialog contents used by the version screens
-object `ComposableSingletons$VersionScreensKt` {
+object ComposableSingletonsVersionScreensKt {
     /**
      * Row contents for buttons; each lambda is created once here and shared, not rebuilt on every
      * recomposition.

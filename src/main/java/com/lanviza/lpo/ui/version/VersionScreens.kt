@@ -40,7 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lanviza.lpo.data.TicketCacheManager
 import com.lanviza.lpo.ui.account.TicketQrSheet
-import com.lanviza.lpo.ui.theme.lpoBackground
+import com.lanviza.lpo.ui.theme.LpoBackground
 
 @Composable
 fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> Unit) {
@@ -70,7 +70,7 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
     when (val state = versionState) {
         is AppVersionState.Loading -> {
             // Splash Screen (Загрузка)
-            Box(Modifier.fillMaxSize().background(lpoBackground), Alignment.Center) {
+            Box(Modifier.fillMaxSize().background(LpoBackground), Alignment.Center) {
                 CircularProgressIndicator(color = Color(0xFF740000))
             }
         }
@@ -78,7 +78,7 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
         is AppVersionState.HardUpdate -> {
             //ЭКРАН БЛОКИРОВКИ (HARD UPDATE) С КНОПКОЙ QR
             Column(
-                modifier = Modifier.fillMaxSize().background(lpoBackground).padding(24.dp),
+                modifier = Modifier.fillMaxSize().background(LpoBackground).padding(24.dp),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {

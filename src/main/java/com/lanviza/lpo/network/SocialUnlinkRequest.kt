@@ -1,0 +1,5 @@
+package com.lanviza.lpo.network
+
+data class SocialUnlinkRequest(
+    val provider: String
+)

@@ -1,0 +1,5 @@
+package com.lanviza.lpo.network
+
+data class ToggleCommentsRequest(
+    val enabled: Boolean
+)
