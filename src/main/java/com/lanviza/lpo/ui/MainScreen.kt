@@ -760,11 +760,11 @@ internal fun barScreenContent(
         // The factory is only consulted when the current back stack entry holds no BarViewModel
         // yet, so recompositions reuse one instance and keep its state.
         val barViewModel: BarViewModel = viewModel(factory = BarViewModelFactory(context))
-        // Keyed on Unit, load runs once each time this destination enters composition, not on
+        // Keyed on Unit, fetchOrders runs once each time this destination enters composition, not on
         // recomposition; returning to it or recreating the activity loads again into the kept view
         // model.
         LaunchedEffect(Unit) {
-            barViewModel.load()
+            barViewModel.fetchOrders()
         }
         BarScreen(barViewModel, { navController.popBackStack() })
     }
