@@ -66,7 +66,7 @@ class MainActivity : ComponentActivity() {
     // 📥 ПЕРЕХВАТ ПУШ-УВЕДОМЛЕНИЙ ПРИ ВОЗВРАТЕ В БЭКГРАУНД (Hot Start)
     // Когда приложение свернуто, а пользователь тапает на пуш-шторку
     // ====================================================
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null) {
             setIntent(intent)

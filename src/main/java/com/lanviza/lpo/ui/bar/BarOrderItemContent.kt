@@ -1,5 +1,5 @@
 /*
- * Composable lambda object that draws the order at the given index as a HistoryOrderCard and
+ * Item content that draws the order at the given index as a HistoryOrderCard and
  * ignores the LazyItemScope receiver.
  */
 package com.lanviza.lpo.ui.bar
@@ -10,9 +10,9 @@ import com.lanviza.lpo.network.BarOrder
 
 class BarOrderItemContent(
     private val items: List<BarOrder>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         p1: LazyItemScope,
         index: Int,
     ) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.lanviza.lpo.network.ScheduleDay
 import com.lanviza.lpo.network.ScheduleEvent
 
-import java.time.LocalTime
+import java.time.LocalDateTime
 
 /**
  * items must match currentDay.events by index, because the next event is looked up there.
@@ -15,7 +15,7 @@ import java.time.LocalTime
 internal class ItemsIndexedItem(
     private val items: List<Any?>,
     private val currentDay: ScheduleDay,
-    private val currentMskTimeState: MutableState<LocalTime?>
+    private val currentMskTimeState: MutableState<LocalDateTime>
 ) {
     @Composable
     fun invoke(

@@ -1,0 +1,11 @@
+// Stand-in for the VK ID SDK's sign-in callback (see com/vk/id/VKID.kt).
+package com.vk.id.auth
+
+import com.vk.id.AccessToken
+import com.vk.id.VKIDAuthFail
+
+interface VKIDAuthCallback {
+    fun onAuth(accessToken: AccessToken)
+
+    fun onFail(fail: VKIDAuthFail)
+}
