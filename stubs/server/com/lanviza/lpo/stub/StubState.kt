@@ -216,7 +216,7 @@ class StubState(seed: JsonObject) {
 
     fun singleEvent(e: Event, u: User?): Map<String, Any?> = mapOf(
         "slug" to e.slug, "title" to e.title, "badge" to e.info.str("badge"), "age_class" to e.info.str("age_class"),
-        "date" to e.info.str("date"), "location" to e.info.str("location"), "description" to e.info.str("description"),
+        "date" to "${e.info.str("date")} ${e.info.str("year")}", "location" to e.info.str("location"), "description" to e.info.str("description"),
         "extra_info" to e.info.str("extra_info"), "socials" to (e.info.get("socials") ?: JsonArray()),
         "image_url" to e.info.str("image_url"), "apply_state" to applyState(e, u),
     )

@@ -1,0 +1,69 @@
+package com.lanviza.lpo
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.lanviza.lpo.network.LoginRequest
+import com.lanviza.lpo.network.RetrofitClient
+import com.lanviza.lpo.network.TokenManager
+import com.lanviza.lpo.stub.LpoStubServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the app as its users do, against a fresh stand-in of the site. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    lateinit var server: LpoStubServer
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startServer() {
+        server = LpoStubServer.start()
+        System.setProperty("lpo.api.base_url", server.baseUrl)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Signs in through the app's own API service and keeps the token as the login screen does. */
+    fun signIn(login: String, password: String) = runBlocking {
+        TokenManager(context).saveToken(RetrofitClient.getApiService(context).loginUser(LoginRequest(login, password)).token)
+    }
+
+    /**
+     * The story pager animates for ever, so Compose never idles by itself: the clock is driven by
+     * hand from here on (see waitFor).
+     */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClass(context, MainActivity::class.java)): ActivityScenario<MainActivity> {
+        compose.mainClock.autoAdvance = false
+        return ActivityScenario.launch(intent)
+    }
+
+    /** Lets replies arrive on the main looper and moves the Compose clock until condition holds. */
+    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeBy(100)
+        }
+    }
+
+    fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForDescription(description: String) = waitFor { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+}
