@@ -3,9 +3,19 @@ package com.lanviza.lpo
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.semantics.SemanticsActions.OnClick
+import androidx.compose.ui.semantics.SemanticsActions.ScrollBy
+import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.lanviza.lpo.network.LoginRequest
@@ -58,6 +68,9 @@ abstract class AppTest {
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out waiting" }
             Thread.sleep(20)
+            // After an earlier test in the same JVM, Compose's own notice of state written outside
+            // composition (a click handler, a reply) no longer arrives: this call stands in for it.
+            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idle()
             compose.mainClock.advanceTimeBy(100)
         }
@@ -66,4 +79,32 @@ abstract class AppTest {
     fun waitForText(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForDescription(description: String) = waitFor { compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+
+    fun tap(text: String) = tap(hasText(text))
+
+    /**
+     * Waits for exactly one node (a screen change shows two for a while), scrolling the screen's list down while there is
+     * none (lazy lists hold only what is in view), and clicks it through its semantics: a touch could land on the
+     * screen that is leaving, and performScrollTo never ends while the clock is driven by hand. Then lets a second
+     * pass, for the screen change to end.
+     */
+    fun tap(matcher: SemanticsMatcher) {
+        waitFor {
+            val count = compose.onAllNodes(matcher).fetchSemanticsNodes().size
+            if (count == 0) compose.onAllNodes(hasScrollAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+                .fetchSemanticsNodes().lastOrNull()?.config?.get(ScrollBy)?.action?.invoke(0f, 300f)
+            count == 1
+        }
+        compose.onNode(matcher).performSemanticsAction(OnClick)
+        var steps = 0
+        waitFor { steps++ == 10 }
+    }
+
+    /** Waits for exactly one such text field (a screen change shows two for a while) and replaces its text. */
+    fun type(text: String, field: SemanticsMatcher = hasSetTextAction()) {
+        waitFor { compose.onAllNodes(field).fetchSemanticsNodes().size == 1 }
+        compose.onNode(field).performTextReplacement(text)
+    }
+
+    fun type(label: String, text: String) = type(text, hasSetTextAction() and hasText(label))
 }

@@ -19,11 +19,11 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import kotlin.math.abs
 
-class LpoStubServer private constructor(seedFile: File) {
+class LpoStubServer private constructor(seedFile: File, port: Int) {
     /** The whole site state; tests may read it, but should change it through the functions below. */
     val state = StubState(JsonParser.parseString(seedFile.readText(Charsets.UTF_8)).asJsonObject)
     private val executor = Executors.newCachedThreadPool { r -> Thread(r, "lpo-stub-http").apply { isDaemon = true } }
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
         createContext("/") { serve(it) }
         executor = this@LpoStubServer.executor
     }
@@ -39,11 +39,14 @@ class LpoStubServer private constructor(seedFile: File) {
     companion object {
         const val SEED_PATH = "stubs/server/seed.json"
 
-        /** Starts a fresh stand-in on a free port; the seed path is relative to the working directory. */
+        /**
+         * Starts a fresh stand-in on [port] (0: a free one, else e.g. the port of a stopped stand-in, to
+         * bring the site back); the seed path is relative to the working directory.
+         */
         @JvmStatic
         @JvmOverloads
-        fun start(seedPath: String = System.getProperty("lpo.stub.seed") ?: SEED_PATH): LpoStubServer =
-            LpoStubServer(File(seedPath)).also { it.server.start() }
+        fun start(seedPath: String = System.getProperty("lpo.stub.seed") ?: SEED_PATH, port: Int = 0): LpoStubServer =
+            LpoStubServer(File(seedPath), port).also { it.server.start() }
     }
 
     fun stop() {

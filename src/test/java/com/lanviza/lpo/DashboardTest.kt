@@ -1,0 +1,53 @@
+package com.lanviza.lpo
+
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.lanviza.lpo.data.TicketCacheManager
+import com.lanviza.lpo.network.RetrofitClient
+import com.lanviza.lpo.ui.dashboard.DashboardViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+
+class DashboardTest : AppTest() {
+    @Test
+    fun signedInDashboardGreetsAndShowsTicketStatusAndBar() {
+        signIn("fox", "fox12345")
+        launch()
+        waitForText("Привет, Фокси!")
+        waitForText("Регистрация открыта!")
+        compose.onNodeWithText("ОПЛАЧЕНО").assertExists()
+        compose.onNodeWithText("Показать билет").assertExists()
+        tap("Бар")
+        waitForText("МЕНЮ БАРА")
+    }
+
+    @Test
+    fun offlineDashboardShowsTheSavedTicket() {
+        signIn("fox", "fox12345")
+        TicketCacheManager(context).saveTicket("LPO-SAVED-QR", "Фестиваль ЛПО 2026")
+        server.stop()
+        launch()
+        waitForText("Нет интернета")
+        compose.onNodeWithText("Показать сохранённый билет").performClick()
+        waitForText("Покажите этот код на входе")
+    }
+
+    /** The saved ticket follows the site: saved for a paid ticket, dropped when the site reports none. */
+    @Test
+    fun ticketCacheFollowsTheSite() {
+        val cache = TicketCacheManager(context)
+        fun load() {
+            val vm = DashboardViewModel()
+            vm.setApiService(RetrofitClient.getApiService(context))
+            vm.fetchDashboardData("festival-2026", context)
+            waitFor { vm.uiState.value.profile != null }
+        }
+        signIn("fox", "fox12345")
+        load()
+        assertEquals("LPO-FESTIVAL-2026-T101-000001-7F3A9C" to "Фестиваль ЛПО 2026", cache.getQrData() to cache.getEventName())
+        signIn("wolf", "wolf12345")
+        load()
+        assertFalse(cache.hasTicket())
+    }
+}

@@ -1,0 +1,37 @@
+package com.lanviza.lpo
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.onNodeWithContentDescription
+import com.lanviza.lpo.data.NotificationCacheManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class PushTest : AppTest() {
+    private fun push(url: String) = Intent(context, MainActivity::class.java)
+        .putExtra("google.message_id", "m1").putExtra("title", "Бар открыт").putExtra("body", "Заходите").putExtra("url", url)
+
+    @Test
+    fun barPushIsSavedAndOpensTheBar() {
+        signIn("fox", "fox12345")
+        launch(push("https://lpo.example/bar/"))
+        waitForText("МЕНЮ БАРА")
+        val saved = NotificationCacheManager(context).getNotifications().single()
+        assertEquals("Бар открыт" to "https://lpo.example/bar/", saved.title to saved.url)
+    }
+
+    @Test
+    fun eventPushOtherPushAndProfileLink() {
+        launch(push("https://lpo.example/event/lpo-picnic-2026/")).use { waitForText("Место сбора") }
+        launch(push("https://vk.com/lpo_fest")).use {
+            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW to "https://vk.com/lpo_fest", started.action to started.dataString)
+        }
+        signIn("fox", "fox12345")
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("lpoapp://profile")).setClass(context, MainActivity::class.java))
+        compose.onNodeWithContentDescription("Логотип загрузки").assertDoesNotExist()
+        waitForText("Личный кабинет")
+    }
+}
