@@ -43,6 +43,18 @@ class PaymentTest : AppTest() {
         assertNull(server.state.apps.single { it.userId == 3 }.pendingPaymentId)
     }
 
+    @Test
+    fun dashboardCardOpensBankPage() {
+        signIn("bear", "bear12345")
+        launch()
+        waitForText("Привет")
+        type("3000")
+        tap("Оплатить")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { app.peekNextStartedActivity() != null }
+        assertEquals("${server.origin}/pay/${server.state.payments.values.single().id}", app.nextStartedActivity.dataString)
+    }
+
     /**
      * The card's amount rules (min 10, not over the debt, no debt under 10 left; a debt under 10 pays 10), its
      * deadline warning and moderation chip, and a pending payment checked on every resume.

@@ -68,17 +68,6 @@ class LpoStubServer private constructor(seedFile: File, port: Int) {
         true
     }
 
-    /** The bank confirms the user's pending payment (the app's own "check" never does); false if none. */
-    fun confirmPendingPayment(login: String): Boolean = sync {
-        val u = state.user(login)
-        val a = state.apps.firstOrNull { it.userId == u.id && it.pendingPaymentId != null } ?: return@sync false
-        val p = state.payments.getValue(a.pendingPaymentId!!)
-        p.status = "succeeded"
-        a.pendingPaymentId = null
-        state.addPayment(a, p.amount)
-        true
-    }
-
     /** The barman: "new", "ready", "completed" (starts the cooldown) or "cancelled". */
     fun setOrderStatus(orderId: Int, status: String) = sync {
         require(status in setOf("new", "ready", "completed", "cancelled")) { "unknown status $status" }
@@ -88,8 +77,6 @@ class LpoStubServer private constructor(seedFile: File, port: Int) {
     }
 
     fun lastOrderId(login: String): Int? = sync { state.user(login).let { u -> state.orders.filter { it.userId == u.id }.maxOfOrNull { it.id } } }
-
-    fun setBarOpen(slug: String, open: Boolean) = sync { (state.event(slug) ?: throw IllegalArgumentException("no event $slug")).barOpen = open }
 
     fun setVersion(latestCode: Int, deprecatedCode: Int) = sync {
         state.version.addProperty("latest_version_code", latestCode)

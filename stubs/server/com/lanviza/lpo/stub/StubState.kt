@@ -41,7 +41,7 @@ class Ticket(val id: Int, val name: String, val price: Double, val desc: String,
 
 class Event(
     val slug: String, val region: String, val type: String, val info: JsonObject,
-    val deadlineOffsetDays: Long, val milestoneOffsets: Map<String, Long>?, var barOpen: Boolean, val tickets: List<Ticket>,
+    val deadlineOffsetDays: Long, val milestoneOffsets: Map<String, Long>?, val barOpen: Boolean, val tickets: List<Ticket>,
 ) {
     val title: String get() = info.str("title")
     fun deadline(): LocalDate = today().plusDays(deadlineOffsetDays)
@@ -49,7 +49,7 @@ class Event(
 }
 
 class Application(
-    val id: Int, val userId: Int, val slug: String, val ticketId: Int, var paid: Double,
+    val id: Int, val userId: Int, val slug: String, val ticketId: Int, val paid: Double,
     var approved: Boolean, var qr: String?, var pendingPaymentId: String? = null, val photos: List<String> = emptyList(),
 )
 
@@ -146,12 +146,6 @@ class StubState(seed: JsonObject) {
     fun remaining(a: Application): Double = maxOf(0.0, priceOf(a) - a.paid)
     fun newQr(a: Application): String = "LPO-${a.slug.uppercase()}-T${a.ticketId}-${"%06d".format(a.id)}-" +
         UUID.randomUUID().toString().take(6).uppercase()
-
-    /** Adds money to an application; a fully paid one gets its QR data. */
-    fun addPayment(a: Application, amount: Double) {
-        a.paid += amount
-        if (isPaid(a) && a.qr == null) a.qr = newQr(a)
-    }
 
     fun milestoneDates(e: Event): List<Pair<Int, LocalDate>> =
         e.milestoneOffsets?.let { m -> listOf(20, 40, 60, 100).map { p -> p to today().plusDays(m["m$p"] ?: 0L) } } ?: emptyList()
