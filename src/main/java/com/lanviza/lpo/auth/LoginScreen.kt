@@ -16,7 +16,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -31,10 +30,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.lanviza.lpo.ui.account.ProfileField
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 import com.lanviza.lpo.ui.theme.LpoError
@@ -119,8 +117,8 @@ fun LoginScreen(
 
         when (mode) {
             AuthMode.LOGIN -> {
-                AuthField("Логин или e-mail", loginOrEmail) { loginOrEmail = it }
-                AuthField("Пароль", loginPassword, isPassword = true) { loginPassword = it }
+                ProfileField("Логин или e-mail", loginOrEmail) { loginOrEmail = it }
+                ProfileField("Пароль", loginPassword, isPassword = true) { loginPassword = it }
             }
             AuthMode.REGISTER -> {
                 if (socialProvider != null) {
@@ -131,11 +129,11 @@ fun LoginScreen(
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
-                AuthField("Логин", regUsername) { regUsername = it }
-                AuthField("E-mail", regEmail) { regEmail = it }
-                AuthField("Пароль", regPassword, isPassword = true) { regPassword = it }
-                AuthField("Имя", regFirstName) { regFirstName = it }
-                AuthField("Фамилия", regLastName) { regLastName = it }
+                ProfileField("Логин", regUsername) { regUsername = it }
+                ProfileField("E-mail", regEmail) { regEmail = it }
+                ProfileField("Пароль", regPassword, isPassword = true) { regPassword = it }
+                ProfileField("Имя", regFirstName) { regFirstName = it }
+                ProfileField("Фамилия", regLastName) { regLastName = it }
             }
             AuthMode.RESET -> {
                 Text(
@@ -144,7 +142,7 @@ fun LoginScreen(
                     color = Color.Gray,
                     style = MaterialTheme.typography.bodyMedium
                 )
-                AuthField("Логин или e-mail", loginOrEmail) { loginOrEmail = it }
+                ProfileField("Логин или e-mail", loginOrEmail) { loginOrEmail = it }
             }
         }
 
@@ -227,16 +225,4 @@ fun LoginScreen(
         TextButton(onClick = onEvents) { Text("Смотреть афишу", color = Color.Black) }
         TextButton(onClick = onLegalDocuments) { Text("Документы", color = Color.Gray) }
     }
-}
-
-@Composable
-private fun AuthField(label: String, value: String, isPassword: Boolean = false, onValueChange: (String) -> Unit) {
-    OutlinedTextField(
-        value = value,
-        onValueChange = onValueChange,
-        label = { Text(label) },
-        singleLine = true,
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
-        modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)
-    )
 }

@@ -249,7 +249,7 @@ private fun AccountContent(
 
 // One labelled line of the profile card; an empty value shows a dash.
 @Composable
-private fun AccountInfoRow(label: String, value: String?) {
+internal fun AccountInfoRow(label: String, value: String?) {
     Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
         Text(label, color = Color.Gray, style = MaterialTheme.typography.labelMedium)
         Text(if (value.isNullOrBlank()) "—" else value, color = Color.Black, style = MaterialTheme.typography.bodyLarge)

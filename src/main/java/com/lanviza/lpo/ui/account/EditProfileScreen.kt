@@ -309,7 +309,7 @@ private fun SectionDivider() {
 }
 
 @Composable
-private fun ProfileField(label: String, value: String, isPassword: Boolean = false, onValueChange: (String) -> Unit) {
+internal fun ProfileField(label: String, value: String, isPassword: Boolean = false, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,

@@ -139,11 +139,11 @@ fun PublicProfileScreen(userId: Int, onBack: () -> Unit, onUserClick: (Int) -> U
                         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
                     ) {
                         Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                            PublicInfoRow("Имя на бейдже", loaded.badgeName)
-                            PublicInfoRow("Вид", loaded.species)
+                            AccountInfoRow("Имя на бейдже", loaded.badgeName)
+                            AccountInfoRow("Вид", loaded.species)
                             // The social link is listed only when the user has set one.
                             if (!loaded.socialLink.isNullOrBlank()) {
-                                PublicInfoRow("Соцсеть", loaded.socialLink)
+                                AccountInfoRow("Соцсеть", loaded.socialLink)
                             }
                         }
                     }
@@ -153,14 +153,5 @@ fun PublicProfileScreen(userId: Int, onBack: () -> Unit, onUserClick: (Int) -> U
                 }
             }
         }
-    }
-}
-
-// One labelled line of the profile card; an empty value shows a dash.
-@Composable
-private fun PublicInfoRow(label: String, value: String?) {
-    Column(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-        Text(label, color = Color.Gray, style = MaterialTheme.typography.labelMedium)
-        Text(if (value.isNullOrBlank()) "—" else value, color = Color.Black, style = MaterialTheme.typography.bodyLarge)
     }
 }
