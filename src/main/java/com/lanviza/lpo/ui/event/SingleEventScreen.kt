@@ -55,6 +55,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lanviza.lpo.network.SingleEventResponse
+import com.lanviza.lpo.ui.home.EventBadges
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 import kotlinx.coroutines.launch
@@ -163,29 +164,7 @@ private fun EventContent(
             Spacer(Modifier.height(16.dp))
         }
 
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            if (event.badge.isNotBlank()) {
-                Text(
-                    event.badge,
-                    color = Color.White,
-                    style = MaterialTheme.typography.labelMedium,
-                    modifier = Modifier
-                        .background(LpoAccent, RoundedCornerShape(4.dp))
-                        .padding(horizontal = 8.dp, vertical = 2.dp)
-                )
-                Spacer(Modifier.width(8.dp))
-            }
-            if (event.age_class.isNotBlank()) {
-                Text(
-                    event.age_class,
-                    color = LpoAccent,
-                    style = MaterialTheme.typography.labelMedium,
-                    modifier = Modifier
-                        .border(BorderStroke(1.dp, LpoAccent), RoundedCornerShape(4.dp))
-                        .padding(horizontal = 8.dp, vertical = 2.dp)
-                )
-            }
-        }
+        EventBadges(event.badge, event.age_class)
         Spacer(Modifier.height(8.dp))
 
         Text(event.title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = Color.Black)

@@ -205,29 +205,7 @@ private fun EventCard(event: EventItem, onClick: () -> Unit) {
                 contentScale = ContentScale.Crop
             )
             Column(modifier = Modifier.padding(16.dp)) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (event.badge.isNotBlank()) {
-                        Text(
-                            event.badge,
-                            color = Color.White,
-                            style = MaterialTheme.typography.labelMedium,
-                            modifier = Modifier
-                                .background(LpoAccent, RoundedCornerShape(4.dp))
-                                .padding(horizontal = 8.dp, vertical = 2.dp)
-                        )
-                        Spacer(Modifier.width(8.dp))
-                    }
-                    if (event.ageClass.isNotBlank()) {
-                        Text(
-                            event.ageClass,
-                            color = LpoAccent,
-                            style = MaterialTheme.typography.labelMedium,
-                            modifier = Modifier
-                                .border(BorderStroke(1.dp, LpoAccent), RoundedCornerShape(4.dp))
-                                .padding(horizontal = 8.dp, vertical = 2.dp)
-                        )
-                    }
-                }
+                EventBadges(event.badge, event.ageClass)
                 Spacer(Modifier.height(8.dp))
                 Text(event.title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, color = Color.Black)
                 Spacer(Modifier.height(4.dp))
@@ -239,6 +217,34 @@ private fun EventCard(event: EventItem, onClick: () -> Unit) {
                     Text(event.location, style = MaterialTheme.typography.bodyMedium, color = Color.Gray)
                 }
             }
+        }
+    }
+}
+
+// Бейдж и возрастной класс мероприятия (список и страница мероприятия)
+@Composable
+internal fun EventBadges(badge: String, ageClass: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        if (badge.isNotBlank()) {
+            Text(
+                badge,
+                color = Color.White,
+                style = MaterialTheme.typography.labelMedium,
+                modifier = Modifier
+                    .background(LpoAccent, RoundedCornerShape(4.dp))
+                    .padding(horizontal = 8.dp, vertical = 2.dp)
+            )
+            Spacer(Modifier.width(8.dp))
+        }
+        if (ageClass.isNotBlank()) {
+            Text(
+                ageClass,
+                color = LpoAccent,
+                style = MaterialTheme.typography.labelMedium,
+                modifier = Modifier
+                    .border(BorderStroke(1.dp, LpoAccent), RoundedCornerShape(4.dp))
+                    .padding(horizontal = 8.dp, vertical = 2.dp)
+            )
         }
     }
 }
