@@ -52,6 +52,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.LpoApiService
 import com.lanviza.lpo.network.RetrofitClient
 import com.lanviza.lpo.network.UserProfileResponse
@@ -103,19 +104,7 @@ fun AccountScreen(
         val state = accountState
         val shownProfile = (state as? AccountState.Success)?.profile ?: lastProfile.takeIf { state is AccountState.Loading }
         when {
-            state is AccountState.Error -> Column(
-                modifier = Modifier.fillMaxSize().padding(32.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                Spacer(Modifier.height(24.dp))
-                Button(
-                    onClick = { viewModel.fetchProfile() },
-                    colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = ComposableSingletonsAccountScreen.`retryButtonLambda`
-                )
-            }
+            state is AccountState.Error -> ErrorWithRetry(state.message, { viewModel.fetchProfile() }, ComposableSingletonsAccountScreen.`retryButtonLambda`)
             shownProfile == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = LpoAccent)
             }

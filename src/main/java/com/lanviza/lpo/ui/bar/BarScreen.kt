@@ -49,6 +49,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.network.BarDataResponse
 import com.lanviza.lpo.network.BarOrder
 import com.lanviza.lpo.ui.schedule.TextMain
@@ -90,19 +91,7 @@ fun BarScreen(viewModel: BarViewModel, onBack: () -> Unit) {
                 is BarState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is BarState.Error -> Column(
-                    modifier = Modifier.fillMaxSize().padding(32.dp),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                    Spacer(Modifier.height(24.dp))
-                    Button(
-                        onClick = { viewModel.fetchOrders() },
-                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                        content = ComposableSingletonsBarScreenKt.`getLambda$103213170$app`()
-                    )
-                }
+                is BarState.Error -> ErrorWithRetry(state.message, { viewModel.fetchOrders() }, ComposableSingletonsBarScreenKt.`getLambda$103213170$app`())
                 is BarState.Success -> BarContent(data = state.data, onDrinkClick = { drinkToConfirm = it })
             }
         }

@@ -54,6 +54,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.network.SingleEventResponse
 import com.lanviza.lpo.ui.home.EventBadges
 import com.lanviza.lpo.ui.theme.LpoAccent
@@ -100,19 +101,7 @@ fun SingleEventScreen(
                 is EventState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is EventState.Error -> Column(
-                    modifier = Modifier.fillMaxSize().padding(32.dp),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                    Spacer(Modifier.height(24.dp))
-                    Button(
-                        onClick = { viewModel.fetchEvent(slug) },
-                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                        content = ComposableSingletonsSingleEventScreenKt.lambda772478158
-                    )
-                }
+                is EventState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvent(slug) }, ComposableSingletonsSingleEventScreenKt.lambda772478158)
                 is EventState.Success -> EventContent(
                     event = state.event,
                     onAccountClick = onAccountClick,

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.network.GalleryAlbumResponse
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
@@ -93,19 +94,7 @@ fun GalleryScreen(viewModel: GalleryViewModel) {
             is GalleryState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = LpoAccent)
             }
-            is GalleryState.Error -> Column(
-                modifier = Modifier.fillMaxSize().padding(32.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                Spacer(Modifier.height(24.dp))
-                Button(
-                    onClick = { viewModel.fetchGallery() },
-                    colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = refreshButtonContent
-                )
-            }
+            is GalleryState.Error -> ErrorWithRetry(state.message, { viewModel.fetchGallery() }, refreshButtonContent)
             is GalleryState.Success -> LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),

@@ -60,6 +60,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.data.NotificationCacheManager
 import com.lanviza.lpo.network.EventItem
 import com.lanviza.lpo.ui.theme.LpoAccent
@@ -126,19 +127,7 @@ fun HomeScreen(
             is HomeState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = LpoAccent)
             }
-            is HomeState.Error -> Column(
-                modifier = Modifier.fillMaxSize().padding(32.dp),
-                verticalArrangement = Arrangement.Center,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                Spacer(Modifier.height(24.dp))
-                Button(
-                    onClick = { viewModel.fetchEvents() },
-                    colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = ComposableSingletonsHomeScreenKt.`lambda$-450306682`
-                )
-            }
+            is HomeState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvents() }, ComposableSingletonsHomeScreenKt.`lambda$-450306682`)
             is HomeState.Success -> {
                 val regions = listOf(state.events.lpo, state.events.spb, state.events.rf)
                 val region = regions[selectedRegion]

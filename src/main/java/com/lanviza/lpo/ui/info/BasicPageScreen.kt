@@ -35,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 
@@ -68,19 +69,7 @@ fun BasicPageScreen(slug: String, vm: InfoViewModel, onBack: () -> Unit) {
                 is PageState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is PageState.Error -> Column(
-                    modifier = Modifier.fillMaxSize().padding(32.dp),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                    Spacer(Modifier.height(24.dp))
-                    Button(
-                        onClick = { vm.fetchPage(slug) },
-                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                        content = ComposableSingletons.refreshButtonContent
-                    )
-                }
+                is PageState.Error -> ErrorWithRetry(state.message, { vm.fetchPage(slug) }, ComposableSingletons.refreshButtonContent)
                 is PageState.Success -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
                     contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),

@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.network.StaffMember
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
@@ -69,19 +70,7 @@ fun StaffScreen(vm: InfoViewModel, onBack: () -> Unit) {
                 is StaffState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is StaffState.Error -> Column(
-                    modifier = Modifier.fillMaxSize().padding(32.dp),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(state.message, color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                    Spacer(Modifier.height(24.dp))
-                    Button(
-                        onClick = { vm.fetchStaff() },
-                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                        content = ComposableSingletons.refreshButtonContent
-                    )
-                }
+                is StaffState.Error -> ErrorWithRetry(state.message, { vm.fetchStaff() }, ComposableSingletons.refreshButtonContent)
                 is StaffState.Success -> {
                     val (mainMembers, team) = state.staff.partition { it.isMain }
                     LazyVerticalGrid(
