@@ -71,6 +71,8 @@ class MainActivity : ComponentActivity() {
         if (intent != null) {
             setIntent(intent)
             handlePushIntent(intent)
+            // The nav graph reads lpoapp://bar only from the intent it starts with; a running app gets it through pendingRoute
+            if (intent.data?.toString() == "lpoapp://bar") pendingRoute.value = "bar"
         }
     }
 

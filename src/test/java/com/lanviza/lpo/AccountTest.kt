@@ -19,7 +19,8 @@ import com.lanviza.lpo.network.RetrofitClient
 import com.lanviza.lpo.network.TokenManager
 import com.lanviza.lpo.ui.account.AccountState
 import com.lanviza.lpo.ui.account.AccountViewModel
-import java.io.File
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,6 +46,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun accountShowsProfileTicketAndCommentsThenLogsOut() {
+        markPaid("fox", qr)
         val scenario = openAccount("fox")
         waitForText("fox@example.org")
         waitForText("ОПЛАЧЕНО")
@@ -55,15 +57,16 @@ class AccountTest : AppTest() {
         tap("ПОНЯТНО")
         waitGone("Покажите этот код на входе")
 
-        val image = File(context.cacheDir, "avatar.png")
-        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/7")
+        shadowOf(context.contentResolver).registerInputStream(picked, ByteArrayInputStream(image))
         tap(hasContentDescription("Аватар"))
         scenario.onActivity { a ->
             val picker = shadowOf(a).nextStartedActivityForResult
-            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+            shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(picked))
         }
         waitFor { server.state.user("fox").avatar?.startsWith("/uploads/avatars/u1-") == true }
-        assertTrue(server.state.uploads.getValue(server.state.user("fox").avatar!!).second.contentEquals(image.readBytes()))
+        assertTrue(server.state.uploads.getValue(server.state.user("fox").avatar!!).second.contentEquals(image))
 
         tap("Выйти из аккаунта")
         waitForText("Скоро")
@@ -81,6 +84,7 @@ class AccountTest : AppTest() {
             val vm = AccountViewModel(RetrofitClient.getApiService(context), TokenManager(context), cache)
             waitFor { vm.accountState.value is AccountState.Success }
         }
+        markPaid("fox", qr)
         load("fox")
         assertEquals(qr to "Фестиваль ЛПО 2026", cache.getQrData() to cache.getEventName())
         load("bear")

@@ -52,6 +52,10 @@ abstract class AppTest {
         TokenManager(context).saveToken(RetrofitClient.getApiService(context).loginUser(LoginRequest(login, password)).token)
     }
 
+    /** Pays the user's application in full, with its QR, in the stand-in's state: no one is paid in the seed. */
+    fun markPaid(login: String, qr: String = "LPO-FESTIVAL-2026-T101-000001-7F3A9C") = server.state.apps
+        .single { it.userId == server.state.user(login).id }.let { it.paid = server.state.priceOf(it); it.qr = qr }
+
     /**
      * The story pager animates for ever, so Compose never idles by itself: the clock is driven by
      * hand from here on (see waitFor).

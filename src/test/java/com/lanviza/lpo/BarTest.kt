@@ -29,6 +29,7 @@ class BarTest : AppTest() {
 
     @Test
     fun orderIsReportedReadyOnceAndCancelledWithNotice() {
+        markPaid("fox")
         signIn("fox", "fox12345")
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("lpoapp://bar")).setClass(context, MainActivity::class.java))
         waitForText("МЕНЮ БАРА")
@@ -54,6 +55,7 @@ class BarTest : AppTest() {
     /** Only the order seen on an earlier poll raises notices, each once; a failed poll keeps the shown data. */
     @Test
     fun viewModelTracksTheLastOrder() {
+        markPaid("fox")
         signIn("fox", "fox12345")
         runBlocking { RetrofitClient.getApiService(context).placeBarOrder("Вода") }
         val id = server.lastOrderId("fox")!!

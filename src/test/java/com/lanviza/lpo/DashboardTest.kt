@@ -1,7 +1,10 @@
 package com.lanviza.lpo
 
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import com.lanviza.lpo.data.TicketCacheManager
 import com.lanviza.lpo.network.RetrofitClient
 import com.lanviza.lpo.ui.dashboard.DashboardViewModel
@@ -12,6 +15,7 @@ import org.junit.Test
 class DashboardTest : AppTest() {
     @Test
     fun signedInDashboardGreetsAndShowsTicketStatusAndBar() {
+        markPaid("fox")
         signIn("fox", "fox12345")
         launch()
         waitForText("Привет, Фокси!")
@@ -20,6 +24,15 @@ class DashboardTest : AppTest() {
         compose.onNodeWithText("Показать билет").assertExists()
         tap("Бар")
         waitForText("МЕНЮ БАРА")
+    }
+
+    @Test
+    fun storyTapOpensItsEventPage() {
+        signIn("fox", "fox12345")
+        launch()
+        waitForDescription("Фестиваль ЛПО 2026")
+        compose.onNodeWithContentDescription("Фестиваль ЛПО 2026").performTouchInput { click() }
+        waitForText("Заезд с 12:00 10 июля")
     }
 
     @Test
@@ -43,6 +56,7 @@ class DashboardTest : AppTest() {
             vm.fetchDashboardData("festival-2026", context)
             waitFor { vm.uiState.value.profile != null }
         }
+        markPaid("fox")
         signIn("fox", "fox12345")
         load()
         assertEquals("LPO-FESTIVAL-2026-T101-000001-7F3A9C" to "Фестиваль ЛПО 2026", cache.getQrData() to cache.getEventName())

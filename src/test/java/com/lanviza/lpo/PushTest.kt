@@ -3,6 +3,7 @@ package com.lanviza.lpo
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.test.platform.app.InstrumentationRegistry
 import com.lanviza.lpo.data.NotificationCacheManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,11 +16,22 @@ class PushTest : AppTest() {
 
     @Test
     fun barPushIsSavedAndOpensTheBar() {
+        markPaid("fox")
         signIn("fox", "fox12345")
         launch(push("https://lpo.example/bar/"))
         waitForText("МЕНЮ БАРА")
         val saved = NotificationCacheManager(context).getNotifications().single()
         assertEquals("Бар открыт" to "https://lpo.example/bar/", saved.title to saved.url)
+    }
+
+    @Test
+    fun barPushReachesTheRunningApp() {
+        markPaid("fox")
+        signIn("fox", "fox12345")
+        val scenario = launch()
+        waitForText("Привет, Фокси!")
+        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, push("https://lpo.example/bar/")) }
+        waitForText("МЕНЮ БАРА")
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test
 class ScheduleTest : AppTest() {
     @Test
     fun scheduleOpensFromDashboardOnTodaysTab() {
+        markPaid("fox")
         signIn("fox", "fox12345")
         launch()
         waitForText("Привет, Фокси!")

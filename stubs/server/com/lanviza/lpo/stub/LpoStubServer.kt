@@ -54,7 +54,7 @@ class LpoStubServer private constructor(seedFile: File, port: Int) {
         executor.shutdownNow()
     }
 
-    // --- the parts of the site the app does not reach: e-mail links, moderators, the barman, the bank ---
+    // --- the parts of the site the app does not reach: e-mail links, moderators, the barman ---
     private inline fun <T> sync(block: () -> T): T = synchronized(state) { block() }
 
     /** The activation link from the registration e-mail. */

@@ -49,7 +49,7 @@ class Event(
 }
 
 class Application(
-    val id: Int, val userId: Int, val slug: String, val ticketId: Int, val paid: Double,
+    val id: Int, val userId: Int, val slug: String, val ticketId: Int, var paid: Double,
     var approved: Boolean, var qr: String?, var pendingPaymentId: String? = null, val photos: List<String> = emptyList(),
 )
 

@@ -8,14 +8,13 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.lanviza.lpo.LpoApiService
 import com.lanviza.lpo.data.TicketCacheManager
 import com.lanviza.lpo.network.TokenManager
-import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class AccountViewModel(
     private val apiService: LpoApiService,
@@ -105,13 +104,12 @@ class AccountViewModel(
             _accountState.value = AccountState.Loading
             viewModelScope.launch {
                 try {
-                    val path = uri.path ?: run {
+                    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: run {
                         _accountState.value = currentState
                         return@launch
                     }
-                    val file = File(path)
-                    val requestFile = file.asRequestBody("image/jpeg".toMediaTypeOrNull())
-                    val body = MultipartBody.Part.createFormData("avatar", file.name, requestFile)
+                    val requestFile = bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
+                    val body = MultipartBody.Part.createFormData("avatar", "avatar_${System.currentTimeMillis()}.jpg", requestFile)
 
                     val response = apiService.uploadAvatarMultipart(body)
 

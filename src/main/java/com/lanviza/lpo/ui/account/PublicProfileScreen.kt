@@ -14,8 +14,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CenterAlignedTopAppBar
@@ -45,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lanviza.lpo.network.RetrofitClient
 import com.lanviza.lpo.network.UserProfileResponse
+import com.lanviza.lpo.ui.ErrorWithRetry
 import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 
@@ -92,19 +91,8 @@ fun PublicProfileScreen(userId: Int, onBack: () -> Unit, onUserClick: (Int) -> U
                 isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                errorMessage != null || loaded == null -> Column(
-                    modifier = Modifier.fillMaxSize().padding(32.dp),
-                    verticalArrangement = Arrangement.Center,
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(errorMessage ?: "", color = Color.Gray, style = MaterialTheme.typography.bodyLarge, textAlign = TextAlign.Center)
-                    Spacer(Modifier.height(24.dp))
-                    Button(
-                        onClick = { reloadKey++ },
-                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                        content = ComposableSingletonsPublicProfileScreenKt.`lambda$202026123`
-                    )
-                }
+                errorMessage != null || loaded == null ->
+                    ErrorWithRetry(errorMessage ?: "", { reloadKey++ }, ComposableSingletonsPublicProfileScreenKt.`lambda$202026123`)
                 else -> Column(
                     modifier = Modifier
                         .fillMaxSize()

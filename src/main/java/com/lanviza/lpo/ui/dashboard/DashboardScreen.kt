@@ -10,7 +10,6 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -472,7 +471,8 @@ fun StoriesHeader(
     val progress = remember { Animatable(0f) }
     val uriHandler = LocalUriHandler.current
 
-    var isPaused by remember { mutableStateOf(false) }
+    val pauseState = remember { mutableStateOf(false) }
+    var isPaused by pauseState
     val currentPage = pagerState.currentPage
 
     // Each page starts its bar from 0. This also clears a pause left over from a press on the
@@ -523,26 +523,7 @@ fun StoriesHeader(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit) {
-                        // The story stays paused while the finger is held. tryAwaitRelease returns
-                        // on both release and cancellation, so the pause is always lifted.
-                        detectTapGestures(
-                            onPress = {
-                                isPaused = true
-                                tryAwaitRelease()
-                                isPaused = false
-                            },
-                            onTap = {
-                                val link = item.link
-                                if (!link.isNullOrBlank()) {
-                                    // Any link starting with "http" opens outside the app, and
-                                    // https links match too. Every other non-blank link is passed
-                                    // on as an event slug.
-                                    if (link.startsWith("http")) uriHandler.openUri(link) else onNavigateToEventSlug(link)
-                                }
-                            }
-                        )
-                    },
+                    .pointerInput(Unit) { detectStoryTaps(pauseState, item, onNavigateToEventSlug, uriHandler) },
                 contentAlignment = Alignment.TopStart
             ) {
                 AsyncImage(

@@ -10,7 +10,7 @@ import com.lanviza.lpo.network.StoryModel
 /**
  * Holding pauses the story until release or cancellation. Only a tap under 300 ms opens the link.
  */
-private suspend fun PointerInputScope.detectStoryTaps(
+suspend fun PointerInputScope.detectStoryTaps(
     isPaused: MutableState<Boolean>,
     story: StoryModel,
     onNavigateToEventSlug: (String) -> Unit,

@@ -25,8 +25,6 @@ import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -55,7 +53,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -174,8 +171,8 @@ fun HomeScreen(
     }
 }
 
-// "https://host/event/festival-2026/" -> "festival-2026"
-private fun slugFromUrl(url: String): String = url.trimEnd('/').substringAfterLast('/')
+// The segment after "event/", as in MainActivity: "https://host/event/festival-2026/" -> "festival-2026"
+fun slugFromUrl(url: String): String = url.substringAfter("event/").substringBefore("/").substringBefore("?")
 
 // Карточка мероприятия: обложка, бейдж, возраст, название, дата и место
 @Composable

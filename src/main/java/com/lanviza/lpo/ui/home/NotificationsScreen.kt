@@ -108,7 +108,7 @@ fun NotificationsScreen(onBack: () -> Unit, onEventClick: (String) -> Unit) {
                         val url = item.url
                         // Только ссылки на мероприятия открываются внутри приложения
                         if (url != null && url.contains("event/")) {
-                            val slug = url.substringAfter("event/").substringBefore("/").substringBefore("?")
+                            val slug = slugFromUrl(url)
                             if (slug.isNotBlank()) onEventClick(slug)
                         }
                     })
