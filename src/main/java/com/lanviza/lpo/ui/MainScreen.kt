@@ -341,7 +341,7 @@ private fun MainNavHost(
         composable(
             route = "legal_page/{slug}",
         ) { backStackEntry ->
-            basicPageEntryAlt(
+            basicPageEntry(
                 context = context,
                 controller = navController,
                 backStackEntry = backStackEntry,
