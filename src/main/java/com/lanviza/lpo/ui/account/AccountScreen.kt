@@ -166,25 +166,7 @@ private fun AccountContent(
         }
         Spacer(Modifier.height(16.dp))
 
-        AsyncImage(
-            model = profile.avatarUrl,
-            contentDescription = "Аватар",
-            modifier = Modifier
-                .size(120.dp)
-                .clip(CircleShape)
-                .background(MaterialTheme.colorScheme.secondary.copy(alpha = 0.2f))
-                .clickable { onAvatarClick() },
-            contentScale = ContentScale.Crop
-        )
-        Spacer(Modifier.height(16.dp))
-        Text(
-            text = profile.displayName,
-            color = Color.Black,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.headlineSmall
-        )
-        Spacer(Modifier.height(24.dp))
+        ProfileHeader(profile.avatarUrl, profile.displayName, Modifier.clickable { onAvatarClick() })
 
         Card(
             modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp),
@@ -234,6 +216,30 @@ private fun AccountContent(
     if (showQrSheet && qrData != null) {
         TicketQrSheet(qrData = qrData, onDismiss = { onShowQrSheet(false) })
     }
+}
+
+// Avatar and display name at the top of the own and of another user's profile.
+@Composable
+internal fun ProfileHeader(avatarUrl: String?, displayName: String, avatarModifier: Modifier = Modifier) {
+    AsyncImage(
+        model = avatarUrl,
+        contentDescription = "Аватар",
+        modifier = Modifier
+            .size(120.dp)
+            .clip(CircleShape)
+            .background(MaterialTheme.colorScheme.secondary.copy(alpha = 0.2f))
+            .then(avatarModifier),
+        contentScale = ContentScale.Crop
+    )
+    Spacer(Modifier.height(16.dp))
+    Text(
+        text = displayName,
+        color = Color.Black,
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Center,
+        style = MaterialTheme.typography.headlineSmall
+    )
+    Spacer(Modifier.height(24.dp))
 }
 
 // One labelled line of the profile card; an empty value shows a dash.
