@@ -40,7 +40,8 @@ class MainActivity : ComponentActivity() {
         // 📥 ПЕРЕХВАТ ПУШ-УВЕДОМЛЕНИЙ ПРИ ЗАПУСКЕ ИЗ СТАТУС-БАРА
         // Если пользователь тапнул системный пуш, когда приложение было полностью убито (Cold Start)
         // ====================================================
-        handlePushIntent(intent)
+        // A recreated activity (rotation) has handled its push already: it is not saved or opened again.
+        if (savedInstanceState == null) handlePushIntent(intent)
         splashScreen.setKeepOnScreenCondition { false }
         enableEdgeToEdge()
         setContent {

@@ -139,21 +139,27 @@ class AccountTest : AppTest() {
         tap(hasContentDescription("Назад"))
         tap("Серый")
         waitForText("Комментариев пока нет")
-        type("Привет, Серый!")
-        tap("Отправить")
-        waitForText("Привет, Серый!")
+        val wolfId = server.state.user("wolf").id
+        // While the first post waits at the site, the user types on and taps again: one comment, the new text kept.
+        type("Привет")
+        synchronized(server.state) {
+            tap("Отправить")
+            type("Привет, Серый!")
+            tap("Отправить")
+        }
+        waitFor { compose.onAllNodes(hasSetTextAction() and hasText(", Серый!")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("Привет"), server.state.commentsOf(wolfId).map { it.content })
         tap("Ответить")
         waitForText("Ответ: Фокси")
         type("Это снова я")
         tap("Отправить")
         waitForText("Это снова я")
-        val wolfId = server.state.user("wolf").id
         val (first, reply) = server.state.commentsOf(wolfId)
         assertEquals(first.id, reply.parentId)
         compose.onAllNodes(hasText("Удалить")).onFirst().performSemanticsAction(OnClick)
         waitForText("Удалить комментарий?")
         compose.onAllNodes(hasText("Удалить")).onLast().performSemanticsAction(OnClick)
-        waitGone("Привет, Серый!")
+        waitGone("Это снова я")
         assertTrue(server.state.commentsOf(wolfId).isEmpty())
     }
 

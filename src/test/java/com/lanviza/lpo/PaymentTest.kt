@@ -102,5 +102,11 @@ class PaymentTest : AppTest() {
         assertEquals(1, checks)
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         waitFor { checks == 2 }
+
+        // A fractional debt is offered in full, so the prefilled amount clears it.
+        shown.value = status("convent", 100.0, 87.5)
+        waitForText("Остаток долга после оплаты: 0 руб.")
+        tap("Оплатить")
+        assertEquals(12.5, sent.last(), 0.0)
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.test.platform.app.InstrumentationRegistry
 import com.lanviza.lpo.data.NotificationCacheManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,13 +35,18 @@ class PushTest : AppTest() {
         waitForText("МЕНЮ БАРА")
     }
 
+    /** A rotation recreates the activity: its push is neither saved nor opened again. */
     @Test
     fun eventPushOtherPushAndProfileLink() {
-        launch(push("https://lpo.example/event/lpo-picnic-2026/")).use { waitForText("Место сбора") }
+        launch(push("https://lpo.example/event/lpo-picnic-2026/")).use { it.recreate(); waitForText("Место сбора") }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         launch(push("https://vk.com/lpo_fest")).use {
-            val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val started = app.nextStartedActivity
             assertEquals(Intent.ACTION_VIEW to "https://vk.com/lpo_fest", started.action to started.dataString)
+            it.recreate()
+            assertTrue(generateSequence { app.nextStartedActivity }.none { s -> s.action == Intent.ACTION_VIEW })
         }
+        assertEquals(2, NotificationCacheManager(context).getNotifications().size)
         signIn("fox", "fox12345")
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("lpoapp://profile")).setClass(context, MainActivity::class.java))
         compose.onNodeWithContentDescription("Логотип загрузки").assertDoesNotExist()

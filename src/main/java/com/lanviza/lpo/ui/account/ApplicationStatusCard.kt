@@ -241,10 +241,13 @@ fun ApplicationStatusCard(
                                         Text("Далее")
                                     }
                                 } else {
-                                    // Seeded once with the whole-rouble part of the debt. The
-                                    // remember has no key, so a later change to remainingAmount
-                                    // does not reset what the user typed.
-                                    var inputAmount by remember { mutableStateOf(status.remainingAmount.toInt().toString()) }
+                                    // The whole debt as typed input: whole roubles without ".0",
+                                    // a fractional debt in full, so paying it leaves no remainder.
+                                    val fullAmount = if (status.remainingAmount % 1.0 == 0.0) status.remainingAmount.toInt().toString() else status.remainingAmount.toString()
+                                    // Seeded once with the whole debt. The remember has no key, so
+                                    // a later change to remainingAmount does not reset what the
+                                    // user typed.
+                                    var inputAmount by remember { mutableStateOf(fullAmount) }
 
                                     // Empty or non-numeric input becomes 0.0, which fails the 10
                                     // minimum and disables the button instead of throwing.
@@ -272,7 +275,8 @@ fun ApplicationStatusCard(
                                         isGtRem -> "Сумма не может превышать ${status.remainingAmount.toInt()} руб."
                                         // With 25 remaining this suggests 15 or 25, the largest
                                         // partial amount that still leaves 10, or the full debt.
-                                        isLeaves1 -> "Нельзя оставить долг меньше 10 руб. Введите до ${(status.remainingAmount - 10.0).toInt()} или ${status.remainingAmount.toInt()}."
+                                        // Under 20 no partial amount is valid, so only the full debt.
+                                        isLeaves1 -> "Нельзя оставить долг меньше 10 руб. Введите ${if (status.remainingAmount >= 20.0) "до ${(status.remainingAmount - 10.0).toInt()} или " else ""}$fullAmount."
                                         else -> "Остаток долга после оплаты: ${nextRem.toInt()} руб."
                                     }
 

@@ -51,6 +51,7 @@ import com.lanviza.lpo.network.AddCommentRequest
 import com.lanviza.lpo.network.ProfileComment
 import com.lanviza.lpo.network.ProfileCommentsResponse
 import com.lanviza.lpo.network.ToggleCommentsRequest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
@@ -74,12 +75,17 @@ fun ProfileCommentsSection(
     var replyToId by remember { mutableStateOf<Int?>(null) }
     var replyToName by remember { mutableStateOf<String?>(null) }
     var deletingCommentId by remember { mutableStateOf<ProfileComment?>(null) }
+    // True while a post is in flight, so a second tap does not post the comment again.
+    var isPosting by remember { mutableStateOf(false) }
+    // The running load; a new load cancels it, so an older reply never replaces a newer one.
+    var loadJob by remember { mutableStateOf<Job?>(null) }
 
     // Errors are swallowed, so a failed load keeps whatever commentsData held before. The spinner
     // only shows while commentsData is null, so reloads after the first keep the current list on
     // screen.
     fun loadComments() {
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             try {
                 isLoading = true
                 commentsData = apiService.getProfileComments(userId)
@@ -185,7 +191,7 @@ fun ProfileCommentsSection(
                                             // The switch only moves after the server accepts the
                                             // change. On failure the state is untouched, so the
                                             // switch stays where it was.
-                                            commentsData = data.copy(commentsEnabled = isChecked)
+                                            commentsData = commentsData?.copy(commentsEnabled = isChecked)
                                         } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
@@ -290,29 +296,32 @@ fun ProfileCommentsSection(
                             minLines = 2
                         )
                         Spacer(modifier = Modifier.height(8.dp))
-                        // The blank check uses the snapshot textVal, but the request reads
-                        // newCommentText when the coroutine runs. Text is sent untrimmed.
+                        // The snapshot textVal is checked and sent, untrimmed.
                         Button(
                             onClick = {
                                 val textVal = newCommentText
-                                if (textVal.isNotBlank()) {
+                                if (textVal.isNotBlank() && !isPosting) {
+                                    isPosting = true
                                     scope.launch {
                                         try {
-                                            apiService.addProfileComment(userId, AddCommentRequest(newCommentText, replyToId ?: 0))
-                                            // The form is cleared only after the post succeeds. On
-                                            // failure the text and reply target stay, so the user
-                                            // can send again.
-                                            newCommentText = ""
+                                            apiService.addProfileComment(userId, AddCommentRequest(textVal, replyToId ?: 0))
+                                            // The sent text leaves the form only after the post
+                                            // succeeds, and text typed meanwhile stays. On failure
+                                            // the text and reply target stay, so the user can send
+                                            // again.
+                                            newCommentText = newCommentText.removePrefix(textVal)
                                             replyToId = null
                                             replyToName = null
                                             loadComments()
                                         } catch (e: Exception) {
+                                        } finally {
+                                            isPosting = false
                                         }
                                     }
                                 }
                             },
                             modifier = Modifier.align(Alignment.End),
-                            enabled = newCommentText.isNotBlank()
+                            enabled = newCommentText.isNotBlank() && !isPosting
                         ) {
                             Text("Отправить")
                         }

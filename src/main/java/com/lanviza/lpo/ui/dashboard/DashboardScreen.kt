@@ -287,7 +287,8 @@ fun DashboardScreen(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .nestedScroll(nestedScrollConnection)
+                // The snap is sized for the stories header: without it the column scrolls freely.
+                .then(if (stories.isNotEmpty()) Modifier.nestedScroll(nestedScrollConnection) else Modifier)
                 .verticalScroll(scrollState),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -223,11 +223,11 @@ fun EventApplySection(
                     Spacer(Modifier.height(20.dp))
                     // A non-fursuit ticket needs no photos, and a fursuit ticket needs at least
                     // one. selectedPhotos is not reset when the ticket changes, so photos picked
-                    // earlier are still passed with a non-fursuit ticket.
+                    // earlier are sent only with a fursuit ticket.
                     val isFormValid = selectedTicket != null && (selectedTicket?.isFursuit == false || selectedPhotos.isNotEmpty())
 
                     Button(
-                        onClick = { selectedTicket?.let { onApplySubmit(it.id, selectedPhotos) } },
+                        onClick = { selectedTicket?.let { onApplySubmit(it.id, if (it.isFursuit) selectedPhotos else emptyList()) } },
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = isFormValid,
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000)),

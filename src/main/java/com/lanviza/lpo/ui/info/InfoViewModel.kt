@@ -3,6 +3,8 @@ package com.lanviza.lpo.ui.info
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lanviza.lpo.LpoApiService
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,16 +22,20 @@ class InfoViewModel(
 
     private val _staffState = MutableStateFlow<StaffState>(StaffState.Loading)
     val staffState: StateFlow<StaffState> = _staffState.asStateFlow()
+    private var pageJob: Job? = null
 
     // Загружаем указанную страницу
     fun fetchPage(slug: String) {
         // Reset synchronously before the request, so a previous Success or Error is not shown
-        // while a new slug loads.
+        // while a new slug loads; the earlier request is cancelled, so its late reply is dropped.
         _pageState.value = PageState.Loading
-        viewModelScope.launch {
+        pageJob?.cancel()
+        pageJob = viewModelScope.launch {
             try {
                 val response = apiService.getBasicPage(slug)
                 _pageState.value = PageState.Success(response)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // Every failure maps to one fixed message; the exception detail is not kept.
                 _pageState.value = PageState.Error("Не удалось загрузить страницу")
