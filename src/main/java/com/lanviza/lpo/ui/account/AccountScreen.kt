@@ -104,7 +104,7 @@ fun AccountScreen(
         val state = accountState
         val shownProfile = (state as? AccountState.Success)?.profile ?: lastProfile.takeIf { state is AccountState.Loading }
         when {
-            state is AccountState.Error -> ErrorWithRetry(state.message, { viewModel.fetchProfile() }, ComposableSingletonsAccountScreen.`retryButtonLambda`)
+            state is AccountState.Error -> ErrorWithRetry(state.message, { viewModel.fetchProfile() }, ComposableSingletonsAccountScreen.retryButtonLambda)
             shownProfile == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = LpoAccent)
             }
@@ -162,7 +162,7 @@ private fun AccountContent(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text("Личный кабинет", color = Color.Black, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
-            IconButton(onClick = onEditProfile, content = ComposableSingletonsAccountScreen.`settingsIconLambda`)
+            IconButton(onClick = onEditProfile, content = ComposableSingletonsAccountScreen.settingsIconLambda)
         }
         Spacer(Modifier.height(16.dp))
 
@@ -195,7 +195,7 @@ private fun AccountContent(
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
                     contentPadding = PaddingValues(16.dp),
-                    content = ComposableSingletonsAccountScreen.`qrButtonLambda`
+                    content = ComposableSingletonsAccountScreen.qrButtonLambda
                 )
             }
             // Every payment action reloads the profile once the server has answered.
@@ -207,7 +207,7 @@ private fun AccountContent(
 
         TextButton(
             onClick = onLogout,
-            content = ComposableSingletonsAccountScreen.`logoutTextLambda`
+            content = ComposableSingletonsAccountScreen.logoutTextLambda
         )
         Spacer(Modifier.height(16.dp))
     }

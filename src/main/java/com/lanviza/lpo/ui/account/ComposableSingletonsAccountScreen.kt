@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is a val on an object, so one instance is created and reused on every recomposition.
  */
 object ComposableSingletonsAccountScreen {
-    val `settingsIconLambda`: @Composable () -> Unit = {
+    val settingsIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "Настройки",
@@ -30,7 +30,7 @@ object ComposableSingletonsAccountScreen {
         )
     }
 
-    val `retryButtonLambda`: @Composable RowScope.() -> Unit = {
+    val retryButtonLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = "Повторить"
@@ -42,7 +42,7 @@ object ComposableSingletonsAccountScreen {
         )
     }
 
-    val `logoutTextLambda`: @Composable RowScope.() -> Unit = {
+    val logoutTextLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = "Выйти из аккаунта",
             color = MaterialTheme.colorScheme.error
@@ -53,7 +53,7 @@ object ComposableSingletonsAccountScreen {
      * The inner Row keeps the icon and label vertically centred on each other, whatever alignment
      * the enclosing RowScope uses.
      */
-    val `qrButtonLambda`: @Composable RowScope.() -> Unit = {
+    val qrButtonLambda: @Composable RowScope.() -> Unit = {
         Row(verticalAlignment = Alignment.CenterVertically) {
             // There is no description because the text beside the icon already gives the label, so
             // the icon stays decorative.

@@ -12,27 +12,26 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-    // ComposableSingletons class
-    object ComposableSingletonsApplicationStatusCardKt {
-        /**
-         * The RowScope receiver lets these render inside row-based content slots, such as a
-         * button's content.
-         */
-        internal val lambda1: @Composable RowScope.() -> Unit = { Text("Проверить оплату") }
-        internal val lambda2: @Composable RowScope.() -> Unit = { Text(text = "Отменить и попробовать снова", color = Color.Gray) }
-        /**
-         * With no receiver, this fits slots that take a plain composable.
-         */
-        internal val lambda3: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
-        internal val lambda4: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
-        /**
-         * Same label as lambda3, but kept as a separate instance.
-         */
-        internal val lambda5: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
-        internal val lambda6: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
-        /**
-         * lambda4, lambda6 and lambda7 render identical bold white text, so changing one leaves
-         * the others unchanged.
-         */
-        internal val lambda7: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
-    }
+object ComposableSingletonsApplicationStatusCardKt {
+    /**
+     * The RowScope receiver lets these render inside row-based content slots, such as a
+     * button's content.
+     */
+    internal val checkPaymentText: @Composable RowScope.() -> Unit = { Text("Проверить оплату") }
+    internal val cancelAndRetryText: @Composable RowScope.() -> Unit = { Text(text = "Отменить и попробовать снова", color = Color.Gray) }
+    /**
+     * With no receiver, this fits slots that take a plain composable.
+     */
+    internal val minimumAmountLabel: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
+    internal val payMinimumText: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+    /**
+     * Same label as minimumAmountLabel, but kept as a separate instance.
+     */
+    internal val partialAmountLabel: @Composable () -> Unit = { Text("Сумма платежа (руб)") }
+    internal val payPartialText: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+    /**
+     * payMinimumText, payPartialText and payFullText render identical bold white text, so
+     * changing one leaves the others unchanged.
+     */
+    internal val payFullText: @Composable RowScope.() -> Unit = { Text(text = "ОПЛАТИТЬ ЧЕРЕЗ СБП", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold) }
+}

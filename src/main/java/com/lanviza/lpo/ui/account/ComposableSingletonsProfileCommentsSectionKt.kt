@@ -21,29 +21,29 @@ import androidx.compose.ui.unit.dp
 // Shared composable lambdas for the comment delete dialog and the comment input of the profile comments section.
 object ComposableSingletonsProfileCommentsSectionKt {
 
-internal val `lambda$_603290529`: @Composable () -> Unit = { Text(text = "Удалить комментарий?",
+internal val deleteDialogTitle: @Composable () -> Unit = { Text(text = "Удалить комментарий?",
 style = MaterialTheme.typography.titleLarge) }
 
-internal val `lambda$_996289474`: @Composable () -> Unit = { Text(text = "Вы уверены, что хотите удалить этот комментарий? Это действие нельзя отменить.",
+internal val deleteDialogText: @Composable () -> Unit = { Text(text = "Вы уверены, что хотите удалить этот комментарий? Это действие нельзя отменить.",
 style = MaterialTheme.typography.bodyMedium) }
 
 /**
  * The RowScope receiver fits a button content slot, and the error color marks this label as the
  * destructive choice.
  */
-internal val `lambda$954225094`: @Composable RowScope.() -> Unit = { Text(text = "Удалить",
+internal val deleteButtonText: @Composable RowScope.() -> Unit = { Text(text = "Удалить",
 color = MaterialTheme.colorScheme.error) }
 
-internal val `lambda$168227204`: @Composable RowScope.() -> Unit = { Text(text = "Отмена",
+internal val cancelButtonText: @Composable RowScope.() -> Unit = { Text(text = "Отмена",
 color = MaterialTheme.colorScheme.primary) }
 
-internal val `lambda$1183584360`: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Close, contentDescription = "Отмена",
+internal val cancelReplyIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Close, contentDescription = "Отмена",
 modifier = Modifier.size(16.dp),
 tint = MaterialTheme.colorScheme.primary) }
 
 /**
  * The white color is fixed and does not follow the theme, unlike the other texts here.
  */
-internal val `lambda$_1005748348`: @Composable RowScope.() -> Unit = { Text(text = "Отправить",
+internal val sendButtonText: @Composable RowScope.() -> Unit = { Text(text = "Отправить",
 color = Color.White) }
 }

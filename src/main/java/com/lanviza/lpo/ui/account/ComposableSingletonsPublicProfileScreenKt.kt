@@ -15,11 +15,11 @@ import androidx.compose.runtime.Composable
 // Shared composable lambdas for the back icon and the retry button of the public profile screen.
 object ComposableSingletonsPublicProfileScreenKt {
 
-internal val `lambda$_1934167693`: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад") }
+internal val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад") }
 
 /**
  * The RowScope receiver fits a button content slot, and the label uses labelLarge.
  */
-internal val `lambda$202026123`: @Composable RowScope.() -> Unit = { Text("Повторить",
+internal val retryButtonContent: @Composable RowScope.() -> Unit = { Text("Повторить",
 style = MaterialTheme.typography.labelLarge) }
 }

@@ -13,11 +13,11 @@ import androidx.compose.ui.graphics.Color
 // Shared composable lambdas for the drag handle and the confirm button of the ticket QR sheet.
 object ComposableSingletonsTicketQrSheetKt {
 
-internal val `lambda$_833594227`: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
+internal val dragHandle: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
 
 /**
  * The color is fixed white and is not taken from the theme.
  */
-internal val `lambda$462456922`: @Composable RowScope.() -> Unit = { Text(text = "ПОНЯТНО",
+internal val confirmButtonText: @Composable RowScope.() -> Unit = { Text(text = "ПОНЯТНО",
 color = Color.White) }
 }

@@ -70,7 +70,7 @@ fun PublicProfileScreen(userId: Int, onBack: () -> Unit, onUserClick: (Int) -> U
             CenterAlignedTopAppBar(
                 title = { Text(profile?.displayName ?: "", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsPublicProfileScreenKt.`lambda$_1934167693`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsPublicProfileScreenKt.backIcon)
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = LpoBackground, titleContentColor = Color.Black)
             )
@@ -84,7 +84,7 @@ fun PublicProfileScreen(userId: Int, onBack: () -> Unit, onUserClick: (Int) -> U
                     CircularProgressIndicator(color = LpoAccent)
                 }
                 errorMessage != null || loaded == null ->
-                    ErrorWithRetry(errorMessage ?: "", { reloadKey++ }, ComposableSingletonsPublicProfileScreenKt.`lambda$202026123`)
+                    ErrorWithRetry(errorMessage ?: "", { reloadKey++ }, ComposableSingletonsPublicProfileScreenKt.retryButtonContent)
                 else -> Column(
                     modifier = Modifier
                         .fillMaxSize()

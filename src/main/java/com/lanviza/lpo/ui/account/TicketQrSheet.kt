@@ -44,7 +44,7 @@ fun TicketQrSheet(qrData: String, onDismiss: () -> Unit) {
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         containerColor = LpoBackground,
-        dragHandle = ComposableSingletonsTicketQrSheetKt.`lambda$_833594227`
+        dragHandle = ComposableSingletonsTicketQrSheetKt.dragHandle
     ) {
         Column(
             modifier = Modifier
@@ -92,7 +92,7 @@ fun TicketQrSheet(qrData: String, onDismiss: () -> Unit) {
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth().height(50.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                content = ComposableSingletonsTicketQrSheetKt.`lambda$462456922`
+                content = ComposableSingletonsTicketQrSheetKt.confirmButtonText
             )
         }
     }

@@ -91,7 +91,7 @@ fun BarScreen(viewModel: BarViewModel, onBack: () -> Unit) {
                 is BarState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is BarState.Error -> ErrorWithRetry(state.message, { viewModel.fetchOrders() }, ComposableSingletonsBarScreenKt.`getLambda$103213170$app`())
+                is BarState.Error -> ErrorWithRetry(state.message, { viewModel.fetchOrders() }, ComposableSingletonsBarScreenKt.retryButtonContent)
                 is BarState.Success -> BarContent(data = state.data, onDrinkClick = { drinkToConfirm = it })
             }
         }
@@ -110,11 +110,11 @@ fun BarScreen(viewModel: BarViewModel, onBack: () -> Unit) {
                         drinkToConfirm = null
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = ComposableSingletonsBarScreenKt.`getLambda$_867348861$app`()
+                    content = ComposableSingletonsBarScreenKt.orderButtonText
                 )
             },
             dismissButton = {
-                TextButton(onClick = { drinkToConfirm = null }, content = ComposableSingletonsBarScreenKt.`getLambda$_1496254758$app`())
+                TextButton(onClick = { drinkToConfirm = null }, content = ComposableSingletonsBarScreenKt.cancelButtonText)
             }
         )
     }
@@ -129,7 +129,7 @@ fun BarScreen(viewModel: BarViewModel, onBack: () -> Unit) {
                 Button(
                     onClick = { readyOrder = null },
                     colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = ComposableSingletonsBarScreenKt.`getLambda$_1406039602$app`()
+                    content = ComposableSingletonsBarScreenKt.okButtonText
                 )
             }
         )
@@ -145,7 +145,7 @@ fun BarScreen(viewModel: BarViewModel, onBack: () -> Unit) {
                 Button(
                     onClick = { viewModel.dismissCancelModal() },
                     colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
-                    content = ComposableSingletonsBarScreenKt.`getLambda$_1406039602$app`()
+                    content = ComposableSingletonsBarScreenKt.okButtonText
                 )
             }
         )
@@ -169,7 +169,7 @@ private fun BarContent(data: BarDataResponse, onDrinkClick: (String) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         item {
-            AnimatedVisibility(visible = canOrder, content = ComposableSingletonsBarScreenKt.`getLambda$_1513177069$app`())
+            AnimatedVisibility(visible = canOrder, content = ComposableSingletonsBarScreenKt.menuHeader)
         }
         if (canOrder) {
             items(data.menu) { drink -> DrinkCard(drink = drink, onClick = { onDrinkClick(drink) }) }
@@ -198,7 +198,7 @@ private fun BarContent(data: BarDataResponse, onDrinkClick: (String) -> Unit) {
             )
         }
         if (orders.isEmpty()) {
-            item(content = ComposableSingletonsBarScreenKt.`getLambda$_1433477584$app`())
+            item(content = ComposableSingletonsBarScreenKt.emptyHistoryText)
         } else {
             items(
                 count = orders.size,

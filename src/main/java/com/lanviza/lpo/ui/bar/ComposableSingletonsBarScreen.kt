@@ -34,7 +34,7 @@ internal object ComposableSingletonsBarScreenKt {
     /**
      * Bar menu header: centered title and hint text, 8 dp between them and 10 dp below.
      */
-    private var lambda1: @Composable (AnimatedVisibilityScope.() -> Unit) = @Composable {
+    internal val menuHeader: @Composable (AnimatedVisibilityScope.() -> Unit) = @Composable {
         Column(
             Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.Top,
@@ -50,45 +50,29 @@ internal object ComposableSingletonsBarScreenKt {
     /**
      * Single list item shown in place of an empty history.
      */
-    private var lambda2: @Composable (LazyItemScope.() -> Unit) = @Composable {
+    internal val emptyHistoryText: @Composable (LazyItemScope.() -> Unit) = @Composable {
         Text("История пуста", Modifier.fillMaxWidth().padding(vertical = 10.dp), color = Color(0xFF9CA3AF), fontSize = 14.sp, textAlign = TextAlign.Center)
     }
 
-    private var lambda3: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val retryButtonContent: @Composable (RowScope.() -> Unit) = @Composable {
         // Null description because the text label beside the icon already names the action.
         Icon(Icons.Default.Refresh, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("Повторить")
     }
 
-    private var lambda4: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val cancelButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Отмена", fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * Action labels use white text; the cancel label keeps the button's default content color.
      */
-    private var lambda5: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val orderButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Заказать", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 
-    private var lambda6: @Composable (RowScope.() -> Unit) = @Composable {
+    internal val okButtonText: @Composable (RowScope.() -> Unit) = @Composable {
         Text("Понятно", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
-
-    /**
-     * Each getter returns the same instance on every call, so callers get a stable composable
-     * argument.
-     */
-    fun `getLambda$_1513177069$app`(): @Composable (AnimatedVisibilityScope.() -> Unit) = lambda1
-
-    fun `getLambda$_1433477584$app`(): @Composable (LazyItemScope.() -> Unit) = lambda2
-
-    fun `getLambda$103213170$app`(): @Composable (RowScope.() -> Unit) = lambda3
-
-    fun `getLambda$_1496254758$app`(): @Composable (RowScope.() -> Unit) = lambda4
-
-    fun `getLambda$_867348861$app`(): @Composable (RowScope.() -> Unit) = lambda5
-
-    fun `getLambda$_1406039602$app`(): @Composable (RowScope.() -> Unit) = lambda6
 }

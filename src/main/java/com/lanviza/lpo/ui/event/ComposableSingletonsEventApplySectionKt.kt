@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  */
 object ComposableSingletonsEventApplySectionKt {
     // Content of the button that submits the application
-    internal val lambda384930067: @Composable RowScope.() -> Unit = {
+    internal val submitButtonText: @Composable RowScope.() -> Unit = {
         Text(
             "ПОДАТЬ ЗАЯВКУ",
             color = Color.White,
@@ -23,12 +23,12 @@ object ComposableSingletonsEventApplySectionKt {
     }
 
     // Content of the cancel text button
-    internal val lambda1531180731: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Отмена", color = Color.Gray)
     }
 
     // Content of the button that picks a ticket
-    internal val lambda1683887660: @Composable RowScope.() -> Unit = {
+    internal val chooseTicketButtonText: @Composable RowScope.() -> Unit = {
         Text("ВЫБРАТЬ ЭТОТ БИЛЕТ", color = Color.White)
     }
 }

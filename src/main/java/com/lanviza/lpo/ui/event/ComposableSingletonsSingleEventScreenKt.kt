@@ -14,12 +14,12 @@ import androidx.compose.ui.graphics.Color
  */
 object ComposableSingletonsSingleEventScreenKt {
     // Back navigation icon
-    internal val lambda2036510087: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ArrowBack, contentDescription = "Назад")
     }
 
     // Content of the retry button
-    internal val lambda772478158: @Composable RowScope.() -> Unit = {
+    internal val retryButtonContent: @Composable RowScope.() -> Unit = {
         Text("Повторить", color = Color.White)
     }
 }

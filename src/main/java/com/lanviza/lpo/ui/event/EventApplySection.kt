@@ -231,7 +231,7 @@ fun EventApplySection(
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = isFormValid,
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000)),
-                        content = ComposableSingletonsEventApplySectionKt.lambda384930067
+                        content = ComposableSingletonsEventApplySectionKt.submitButtonText
                     )
                 }
             }
@@ -261,11 +261,11 @@ fun EventApplySection(
                     Button(
                         onClick = { selectedTicket = ticket; detailTicket = null },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF7A0000)),
-                        content = ComposableSingletonsEventApplySectionKt.lambda1683887660
+                        content = ComposableSingletonsEventApplySectionKt.chooseTicketButtonText
                     )
                 },
                 dismissButton = {
-                    TextButton(onClick = { detailTicket = null }, content = ComposableSingletonsEventApplySectionKt.lambda1531180731)
+                    TextButton(onClick = { detailTicket = null }, content = ComposableSingletonsEventApplySectionKt.cancelButtonText)
                 },
                 containerColor = Color.White
             )

@@ -86,7 +86,7 @@ fun SingleEventScreen(
                     Text(title, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsSingleEventScreenKt.lambda2036510087)
+                    IconButton(onClick = onBack, content = ComposableSingletonsSingleEventScreenKt.backIcon)
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = LpoBackground, titleContentColor = Color.Black)
             )
@@ -98,7 +98,7 @@ fun SingleEventScreen(
                 is EventState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(color = LpoAccent)
                 }
-                is EventState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvent(slug) }, ComposableSingletonsSingleEventScreenKt.lambda772478158)
+                is EventState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvent(slug) }, ComposableSingletonsSingleEventScreenKt.retryButtonContent)
                 is EventState.Success -> EventContent(
                     event = state.event,
                     onAccountClick = onAccountClick,

@@ -22,11 +22,11 @@ import androidx.compose.ui.unit.dp
  * home screen reuses the same object and none are created per recomposition.
  */
 object ComposableSingletonsHomeScreenKt {
-  internal val `lambda$944017780`: @Composable LazyItemScope.() -> Unit = {
+  internal val soonTitle: @Composable LazyItemScope.() -> Unit = {
       SectionTitle("Скоро")
   }
 
-  internal val `lambda$2130416620`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyEventsText: @Composable LazyItemScope.() -> Unit = {
       // The Box fills the width so that Center alignment centres the message horizontally, 40
       // dp below the top.
       Box(Modifier.fillMaxWidth().padding(top = 40.dp), contentAlignment = Alignment.Center) {
@@ -37,7 +37,7 @@ object ComposableSingletonsHomeScreenKt {
       }
   }
 
-  internal val `lambda$-450306682`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
       // The order sets the left-to-right placement within the row: icon, an 8 dp gap, then the
       // label.
       Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Повторить")

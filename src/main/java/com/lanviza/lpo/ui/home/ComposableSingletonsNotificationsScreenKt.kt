@@ -17,17 +17,17 @@ import androidx.compose.ui.unit.sp
  * the notifications screen.
  */
 object ComposableSingletonsNotificationsScreenKt {
-  internal val `lambda$-1249108232`: @Composable () -> Unit = {
+  internal val topBarTitle: @Composable () -> Unit = {
       Text(
         text = "УВЕДОМЛЕНИЯ",
         fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$-1498002856`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Назад")
   }
 
-  internal val `lambda$-1249038042`: @Composable () -> Unit = {
+  internal val clearIcon: @Composable () -> Unit = {
       // 0xFFD32F2F-style ARGB literals put alpha in the top byte, so 0xFF000000 is fully
       // opaque black. The tint is fixed and ignores the theme content colour.
       Icon(
@@ -36,7 +36,7 @@ object ComposableSingletonsNotificationsScreenKt {
         tint = Color(0xFF000000))
   }
 
-  internal val `lambda$125521543`: @Composable () -> Unit = {
+  internal val clearDialogTitle: @Composable () -> Unit = {
       // The explicit color, fontSize and fontWeight override the matching values from
       // labelLarge. Only the remaining attributes come from the style.
       Text(
@@ -47,12 +47,12 @@ object ComposableSingletonsNotificationsScreenKt {
         style = MaterialTheme.typography.labelLarge)
   }
 
-  internal val `lambda$1464284966`: @Composable () -> Unit = {
+  internal val clearDialogText: @Composable () -> Unit = {
       Text(text = "Вы действительно хотите удалить все уведомления? Это действие нельзя отменить.",
           color = Color.DarkGray)
   }
 
-  internal val `lambda$1808240302`: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonText: @Composable RowScope.() -> Unit = {
       // The alpha byte FF makes this colour fully opaque. It is a fixed value, so it does not
       // follow light or dark theme changes.
       Text(
@@ -61,7 +61,7 @@ object ComposableSingletonsNotificationsScreenKt {
         fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$190799852`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
       // Color.Black is fixed here as well, matching the dialog title rather than the theme
       // colours.
       Text(text = "Отмена", color = Color.Black)

@@ -124,7 +124,7 @@ fun HomeScreen(
             is HomeState.Loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = LpoAccent)
             }
-            is HomeState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvents() }, ComposableSingletonsHomeScreenKt.`lambda$-450306682`)
+            is HomeState.Error -> ErrorWithRetry(state.message, { viewModel.fetchEvents() }, ComposableSingletonsHomeScreenKt.retryButtonContent)
             is HomeState.Success -> {
                 val regions = listOf(state.events.lpo, state.events.spb, state.events.rf)
                 val region = regions[selectedRegion]
@@ -157,9 +157,9 @@ fun HomeScreen(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    item(content = ComposableSingletonsHomeScreenKt.`lambda$944017780`)
+                    item(content = ComposableSingletonsHomeScreenKt.soonTitle)
                     if (region.events.isEmpty()) {
-                        item(content = ComposableSingletonsHomeScreenKt.`lambda$2130416620`)
+                        item(content = ComposableSingletonsHomeScreenKt.emptyEventsText)
                     } else {
                         items(region.events) { event ->
                             EventCard(event = event, onClick = { onEventClick(slugFromUrl(event.eventUrl)) })

@@ -72,14 +72,14 @@ fun NotificationsScreen(onBack: () -> Unit, onEventClick: (String) -> Unit) {
     Scaffold(
         topBar = {
             CenterAlignedTopAppBar(
-                title = ComposableSingletonsNotificationsScreenKt.`lambda$-1249108232`,
+                title = ComposableSingletonsNotificationsScreenKt.topBarTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsNotificationsScreenKt.`lambda$-1498002856`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsNotificationsScreenKt.backIcon)
                 },
                 actions = {
                     IconButton(
                         onClick = { showClearDialog = true },
-                        content = ComposableSingletonsNotificationsScreenKt.`lambda$-1249038042`
+                        content = ComposableSingletonsNotificationsScreenKt.clearIcon
                     )
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = LpoBackground, titleContentColor = Color.Black)
@@ -120,8 +120,8 @@ fun NotificationsScreen(onBack: () -> Unit, onEventClick: (String) -> Unit) {
     if (showClearDialog) {
         AlertDialog(
             onDismissRequest = { showClearDialog = false },
-            title = ComposableSingletonsNotificationsScreenKt.`lambda$125521543`,
-            text = ComposableSingletonsNotificationsScreenKt.`lambda$1464284966`,
+            title = ComposableSingletonsNotificationsScreenKt.clearDialogTitle,
+            text = ComposableSingletonsNotificationsScreenKt.clearDialogText,
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -129,13 +129,13 @@ fun NotificationsScreen(onBack: () -> Unit, onEventClick: (String) -> Unit) {
                         notifications = emptyList()
                         showClearDialog = false
                     },
-                    content = ComposableSingletonsNotificationsScreenKt.`lambda$1808240302`
+                    content = ComposableSingletonsNotificationsScreenKt.deleteButtonText
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearDialog = false },
-                    content = ComposableSingletonsNotificationsScreenKt.`lambda$190799852`
+                    content = ComposableSingletonsNotificationsScreenKt.cancelButtonText
                 )
             },
             containerColor = Color.White

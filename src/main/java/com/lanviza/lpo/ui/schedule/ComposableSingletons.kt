@@ -21,17 +21,17 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsScheduleScreenKt {
   // Top bar title
-  internal val `lambda$1353594728`: @Composable () -> Unit = {
+  internal val topBarTitle: @Composable () -> Unit = {
       Text("РАСПИСАНИЕ", fontWeight = FontWeight.Bold)
   }
 
   // Top bar navigation icon
-  internal val `lambda$_1610937656`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(Icons.Default.ArrowBack, "Назад")
   }
 
   // Content of the retry button
-  internal val `lambda$1006767818`: @Composable RowScope.() -> Unit = {
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.Refresh, null)
       Spacer(Modifier.width(8.dp))
       Text("Повторить")
@@ -40,7 +40,7 @@ internal object ComposableSingletonsScheduleScreenKt {
   /**
    * A transparent divider keeps a divider's spacing while drawing no visible line.
    */
-  internal val `lambda$_909757784`: @Composable () -> Unit = {
+  internal val transparentDivider: @Composable () -> Unit = {
       HorizontalDivider(color = Color.Transparent)
   }
 }

@@ -19,32 +19,32 @@ object ComposableSingletonsVersionScreensKt {
      * Row contents for buttons; each lambda is created once here and shared, not rebuilt on every
      * recomposition.
      */
-    internal val `lambda$505099318`: @Composable RowScope.() -> Unit = {
+    internal val rustoreButtonText: @Composable RowScope.() -> Unit = {
         Text("ОБНОВИТЬ В RUSTORE", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_1256011169`: @Composable RowScope.() -> Unit = {
+    internal val apkButtonText: @Composable RowScope.() -> Unit = {
         Text("СКАЧАТЬ APK", color = Color.White, fontWeight = FontWeight.Bold)
     }
 
     /**
      * The icon has no content description because the text next to it names the action.
      */
-    internal val `lambda$1286257657`: @Composable RowScope.() -> Unit = {
+    internal val showQrButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.QrCode, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("ПОКАЗАТЬ QR-БИЛЕТ", fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_1764605621`: @Composable RowScope.() -> Unit = {
+    internal val dialogApkText: @Composable RowScope.() -> Unit = {
         Text("Скачать APK", color = Color(0xFF740000), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_542255358`: @Composable RowScope.() -> Unit = {
+    internal val dialogRustoreText: @Composable RowScope.() -> Unit = {
         Text("RuStore", color = Color(0xFF005BFF), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_1026687703`: @Composable RowScope.() -> Unit = {
+    internal val laterText: @Composable RowScope.() -> Unit = {
         Text("Позже", color = Color.Gray)
     }
 
@@ -52,7 +52,7 @@ object ComposableSingletonsVersionScreensKt {
      * Unlike the others this takes no RowScope, so it fits a slot outside a row, such as a dialog
      * title.
      */
-    internal val `lambda$1353496686`: @Composable () -> Unit = {
+    internal val updateDialogTitle: @Composable () -> Unit = {
         Text("Доступно обновление")
     }
 }
