@@ -287,7 +287,7 @@ private fun MainNavHost(
     navController: NavHostController,
     startDestination: String,
     context: Context,
-    uiState: MutableState<Boolean>,
+    hasTokenState: MutableState<Boolean>,
     scaffoldPadding: PaddingValues,
 ) {
     val contentTopPadding = if (currentRoute == BottomNavItem.Dashboard.route) {
@@ -304,7 +304,7 @@ private fun MainNavHost(
         modifier = Modifier.padding(bottom = scaffoldPadding.calculateBottomPadding()),
     ) {
         composable(BottomNavItem.Dashboard.route) { backStackEntry ->
-            mainScreenDestination(
+            dashboardDestination(
                 navController = navController,
                 backStackEntry = backStackEntry,
             )
@@ -361,8 +361,8 @@ private fun MainNavHost(
             route = BottomNavItem.Account.route,
             deepLinks = listOf(navDeepLink { profileDeepLink() }),
         ) { backStackEntry ->
-            MainScreenContent(
-                state = uiState,
+            AccountRoute(
+                hasTokenState = hasTokenState,
                 context = context,
                 controller = navController,
                 animatedScope = this,
@@ -372,7 +372,7 @@ private fun MainNavHost(
 
         composable("edit_profile") { backStackEntry ->
             EditProfileRoute(
-                showTopBar = uiState,
+                hasTokenState = hasTokenState,
                 context = context,
                 navController = navController,
                 animatedVisibilityScope = this,
@@ -443,10 +443,10 @@ private fun MainNavHost(
     }
 }
 
-// Composable destination for the main screen: it reads the dashboard state, starts the
+// Composable destination for the dashboard tab: it reads the dashboard state, starts the
 // festival load and wires the navigation and payment callbacks into the dashboard.
 @Composable
-private fun AnimatedContentScope.mainScreenDestination(
+private fun AnimatedContentScope.dashboardDestination(
     navController: NavHostController,
     @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
 ) {
@@ -598,11 +598,11 @@ fun navigateToStaff(controller: NavHostController) {
 // Info page whose content is chosen by the route's "slug" argument.
 @Composable
 fun AnimatedContentScope.basicPageEntry(
-    context: android.content.Context,
+    context: Context,
     controller: NavHostController,
     backStackEntry: NavBackStackEntry,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = Modifier.statusBarsPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -623,11 +623,11 @@ fun AnimatedContentScope.basicPageEntry(
  */
 @Composable
 fun AnimatedContentScope.basicPageEntryAlt(
-    context: android.content.Context,
+    context: Context,
     controller: NavHostController,
     backStackEntry: NavBackStackEntry,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = Modifier.statusBarsPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -639,11 +639,11 @@ fun AnimatedContentScope.basicPageEntryAlt(
 
 @Composable
 fun AnimatedContentScope.staffPageEntry(
-    context: android.content.Context,
+    context: Context,
     controller: NavHostController,
     backStackEntry: NavBackStackEntry,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = Modifier.statusBarsPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
@@ -801,15 +801,15 @@ internal fun scheduleScreenContent(
 // callbacks to navigation.
 
 @Composable
-fun MainScreenContent(
-    state: MutableState<Boolean>,
+fun AccountRoute(
+    hasTokenState: MutableState<Boolean>,
     context: Context,
     controller: NavHostController,
     animatedScope: AnimatedContentScope,
     entry: NavBackStackEntry
 ) {
     when {
-        state.value -> Box(
+        hasTokenState.value -> Box(
             modifier = Modifier.statusBarsPadding(),
             contentAlignment = Alignment.TopStart
         ) {
@@ -824,7 +824,7 @@ fun MainScreenContent(
                 {
                     // Flipping the shared state makes this content show the login branch the next
                     // time it is composed.
-                    state.value = false
+                    hasTokenState.value = false
                     controller.navigate(BottomNavItem.Events.route) {
                         // Clearing the back stack up to and including the start destination means
                         // Back cannot return to the account screen after leaving it.
@@ -863,7 +863,7 @@ fun MainScreenContent(
 
             val onDashboard: () -> Unit = remember(controller) {
                 {
-                    state.value = true
+                    hasTokenState.value = true
                     controller.navigate(BottomNavItem.Dashboard.route) {
                         // The back stack is cleared so Back cannot return to the login screen once
                         // signed in.
@@ -902,7 +902,7 @@ fun MainScreenContent(
 // ─────────────────────────────────────────────────────────────────────────────
 
 @Composable
-private fun EditProfileRoute(context: Context, navController: NavHostController, showTopBar: MutableState<Boolean>, animatedVisibilityScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+private fun EditProfileRoute(context: Context, navController: NavHostController, hasTokenState: MutableState<Boolean>, animatedVisibilityScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
     // Status bar padding keeps the content clear of the status bar area.
     Box(
         modifier = Modifier.statusBarsPadding(),
@@ -915,7 +915,7 @@ private fun EditProfileRoute(context: Context, navController: NavHostController,
             viewModel = editProfileViewModel,
             onBack = { navController.popBackStack() },
             onSignedOut = {
-                showTopBar.value = false
+                hasTokenState.value = false
                 // Return to the account tab, clearing the back stack up to the start destination.
                 navController.navigate(BottomNavItem.Account.route) {
                     // Inclusive popUpTo on the start destination clears the whole stack, so Back
