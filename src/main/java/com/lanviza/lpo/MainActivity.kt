@@ -69,12 +69,10 @@ class MainActivity : ComponentActivity() {
     // ====================================================
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        if (intent != null) {
-            setIntent(intent)
-            handlePushIntent(intent)
-            // The nav graph reads lpoapp://bar only from the intent it starts with; a running app gets it through pendingRoute
-            if (intent.data?.toString() == "lpoapp://bar") pendingRoute.value = "bar"
-        }
+        setIntent(intent)
+        handlePushIntent(intent)
+        // The nav graph reads lpoapp://bar only from the intent it starts with; a running app gets it through pendingRoute
+        if (intent.data?.toString() == "lpoapp://bar") pendingRoute.value = "bar"
     }
 
     private fun handlePushIntent(intent: Intent?) {
@@ -95,16 +93,16 @@ class MainActivity : ComponentActivity() {
         // =======================================================
         val alreadySaved = extras.getBoolean("already_saved", false)
         if (!alreadySaved) {
-            val bTitle = extras.getString("title") ?: "ЛПО"
-            val bBody = extras.getString("body") ?: "Новое уведомление"
+            val title = extras.getString("title") ?: "ЛПО"
+            val body = extras.getString("body") ?: "Новое уведомление"
 
             val cacheManager = NotificationCacheManager(this)
             val now = System.currentTimeMillis()
             cacheManager.saveNotification(
                 NotificationItem(
                     id = now,
-                    title = bTitle,
-                    message = bBody,
+                    title = title,
+                    message = body,
                     url = targetUrl,
                     timestamp = now,
                     isRead = false
