@@ -19,7 +19,7 @@ data class EventStatus(
     @SerializedName("percent_paid") val percentPaid: Int,
     @SerializedName("required_percent") val requiredPercent: Int,
     @SerializedName("is_deadline_missed") val isDeadlineMissed: Boolean,
-    val milestones: com.lanviza.lpo.network.EventMilestones,
+    val milestones: EventMilestones,
     @SerializedName("remaining_amount") val remainingAmount: Double,
     @SerializedName("pending_payment_id") val pendingPaymentId: String?,
     @SerializedName("ticket_qr_data") val ticketQrData: String?,

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -27,6 +28,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,10 +42,14 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.lanviza.lpo.network.EventStatus
 
 @Composable
@@ -164,16 +170,16 @@ fun ApplicationStatusCard(
                         Spacer(modifier = Modifier.height(16.dp))
 
                         if (status.pendingPaymentId != null) {
-                            val lifecycleOwner = androidx.compose.ui.platform.LocalLifecycleOwner.current
+                            val lifecycleOwner = LocalLifecycleOwner.current
                             // Keyed only on lifecycleOwner, so the observer keeps the
                             // onCheckPayment captured when the effect started; a new lambda passed
                             // later is used only if the owner changes. A lifecycle that is already
                             // resumed replays ON_RESUME to a newly added observer, so this branch
                             // also triggers one check as soon as it appears, not only after
                             // returning to the screen.
-                            androidx.compose.runtime.DisposableEffect(lifecycleOwner) {
-                                val observer = androidx.lifecycle.LifecycleEventObserver { _, event ->
-                                    if (event == androidx.lifecycle.Lifecycle.Event.ON_RESUME) {
+                            DisposableEffect(lifecycleOwner) {
+                                val observer = LifecycleEventObserver { _, event ->
+                                    if (event == Lifecycle.Event.ON_RESUME) {
                                         onCheckPayment()
                                     }
                                 }
@@ -267,7 +273,7 @@ fun ApplicationStatusCard(
                                         modifier = Modifier.fillMaxWidth(),
                                         label = { Text("Сумма оплаты (руб.)") },
                                         isError = !isValid,
-                                        keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number)
+                                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                                     )
 
                                     val helperText = when {

@@ -1,5 +1,6 @@
 package com.lanviza.lpo.ui.event
 
+import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
 import androidx.compose.foundation.horizontalScroll
@@ -131,7 +132,7 @@ fun SingleEventScreen(
 private fun EventContent(
     event: SingleEventResponse,
     onAccountClick: () -> Unit,
-    onApplySubmit: (ticketId: Int, photos: List<android.net.Uri>) -> Unit
+    onApplySubmit: (ticketId: Int, photos: List<Uri>) -> Unit
 ) {
     val uriHandler = LocalUriHandler.current
 

@@ -1,10 +1,12 @@
 package com.lanviza.lpo.ui.event
 
 import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.lanviza.lpo.network.RetrofitClient
 
-class SingleEventViewModelFactory(private val context: Context) : androidx.lifecycle.ViewModelProvider.Factory {
-    override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
+class SingleEventViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Builds the API service only when the requested class matches.
         if (modelClass.isAssignableFrom(SingleEventViewModel::class.java)) {
             val apiService = RetrofitClient.getApiService(context)

@@ -1,10 +1,12 @@
 package com.lanviza.lpo.ui.gallery
 
 import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.lanviza.lpo.network.RetrofitClient
 
-class GalleryViewModelFactory(private val context: Context) : androidx.lifecycle.ViewModelProvider.Factory {
-    override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>): T {
+class GalleryViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Creates the service only for GalleryViewModel.
         if (modelClass.isAssignableFrom(GalleryViewModel::class.java)) {
             val apiService = RetrofitClient.getApiService(context)
