@@ -51,6 +51,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.lanviza.lpo.network.EventStatus
+import com.lanviza.lpo.ui.theme.LpoAccent
 
 @Composable
 fun ApplicationStatusCard(
@@ -73,7 +74,7 @@ fun ApplicationStatusCard(
                     // height. The 22.dp start padding leaves 16.dp between the stripe and the
                     // text.
                     drawRect(
-                        color = Color(0xFF740000),
+                        color = LpoAccent,
                         topLeft = Offset.Zero,
                         size = Size(6.dp.toPx(), size.height)
                     )
@@ -84,7 +85,7 @@ fun ApplicationStatusCard(
                 text = "Статус участия",
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold,
-                color = Color(0xFF740000)
+                color = LpoAccent
             )
             Spacer(modifier = Modifier.height(12.dp))
 
@@ -242,7 +243,7 @@ fun ApplicationStatusCard(
                                     Button(
                                         onClick = { onInitPayment(10.0) },
                                         modifier = Modifier.fillMaxWidth().height(50.dp),
-                                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000))
+                                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent)
                                     ) {
                                         Text("Далее")
                                     }
@@ -301,7 +302,7 @@ fun ApplicationStatusCard(
                                         onClick = { onInitPayment(parsed) },
                                         modifier = Modifier.fillMaxWidth().height(50.dp),
                                         enabled = isValid,
-                                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000), disabledContainerColor = Color.LightGray)
+                                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent, disabledContainerColor = Color.LightGray)
                                     ) {
                                         Text("Оплатить")
                                     }
@@ -313,7 +314,7 @@ fun ApplicationStatusCard(
                                 Button(
                                     onClick = { onInitPayment(status.remainingAmount) },
                                     modifier = Modifier.fillMaxWidth().height(50.dp),
-                                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000))
+                                    colors = ButtonDefaults.buttonColors(containerColor = LpoAccent)
                                 ) {
                                     Text("Оплатить")
                                 }
@@ -381,7 +382,7 @@ fun PaymentProgressBar(status: EventStatus) {
                     modifier = Modifier
                         .fillMaxWidth(progress)
                         .fillMaxHeight()
-                        .background(Brush.horizontalGradient(listOf(Color(0xFF740000), Color(0xFFFF0000))))
+                        .background(Brush.horizontalGradient(listOf(LpoAccent, Color(0xFFFF0000))))
                 )
 
                 // Segments

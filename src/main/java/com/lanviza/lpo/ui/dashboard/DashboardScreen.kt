@@ -92,6 +92,7 @@ import com.lanviza.lpo.network.StoryModel
 import com.lanviza.lpo.ui.account.ApplicationStatusCard
 import com.lanviza.lpo.ui.account.TicketQrSheet
 import com.lanviza.lpo.ui.event.EventApplySection
+import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 import kotlinx.coroutines.launch
 
@@ -141,7 +142,7 @@ fun DashboardScreen(
                     imageVector = Icons.Filled.SignalWifiOff,
                     contentDescription = null,
                     modifier = Modifier.size(64.dp),
-                    tint = Color(0xFF740000)
+                    tint = LpoAccent
                 )
                 Spacer(Modifier.height(16.dp))
                 Text("Упс! Нет интернета", fontSize = 36.sp, fontWeight = FontWeight.Bold, color = Color.Black, style = MaterialTheme.typography.titleLarge)
@@ -160,8 +161,8 @@ fun DashboardScreen(
                     OutlinedButton(
                         onClick = { showOfflineTicketQr.value = true },
                         modifier = Modifier.fillMaxWidth().height(48.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF740000)),
-                        border = BorderStroke(1.dp, Color(0xFF740000))
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = LpoAccent),
+                        border = BorderStroke(1.dp, LpoAccent)
                     ) {
                         Text("Показать сохранённый билет")
                     }
@@ -181,7 +182,7 @@ fun DashboardScreen(
     // The spinner stays up until both the profile and the event have finished loading.
     if (isProfileLoading || isEventLoading) {
         Box(modifier = Modifier.fillMaxSize().background(LpoBackground), contentAlignment = Alignment.Center) {
-            CircularProgressIndicator(color = Color(0xFF740000))
+            CircularProgressIndicator(color = LpoAccent)
         }
         return
     }
@@ -352,7 +353,7 @@ fun DashboardScreen(
                         DashboardMenuCard(
                             title = "Профиль",
                             icon = Icons.Filled.Person,
-                            color = Color(0xFF740000),
+                            color = LpoAccent,
                             modifier = Modifier.weight(1f),
                             onClick = { onNavigateToProfile() }
                         )
@@ -364,7 +365,7 @@ fun DashboardScreen(
                         DashboardMenuCard(
                             title = if (isPaidEvent) "Расписание" else "Афиша",
                             icon = if (isPaidEvent) Icons.Filled.Schedule else Icons.Filled.Event,
-                            color = Color(0xFF740000),
+                            color = LpoAccent,
                             modifier = Modifier.weight(1f),
                             isHighlight = isPaidEvent,
                             onClick = { if (isPaidEvent) onNavigateToSchedule() else onNavigateToEvent() }
@@ -373,7 +374,7 @@ fun DashboardScreen(
                         DashboardMenuCard(
                             title = "Инфо",
                             icon = Icons.Filled.Info,
-                            color = Color(0xFF740000),
+                            color = LpoAccent,
                             modifier = Modifier.weight(1f),
                             onClick = { onNavigateToInfo() }
                         )

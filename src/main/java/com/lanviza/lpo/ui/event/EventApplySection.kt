@@ -46,6 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanviza.lpo.network.EventApplyState
 import com.lanviza.lpo.network.EventTicket
+import com.lanviza.lpo.ui.theme.LpoAccent
 
 // Подача заявки
 @Composable
@@ -158,7 +159,7 @@ fun EventApplySection(
                 } else {
                     state.tickets.forEach { ticket ->
                         val isSelected = selectedTicket?.id == ticket.id
-                        val borderColor = if (isSelected) Color(0xFF740000) else Color(0xFFE2E4E7)
+                        val borderColor = if (isSelected) LpoAccent else Color(0xFFE2E4E7)
 
                         // Tapping a ticket only opens the detail dialog. The ticket becomes
                         // selected only through the dialog's confirm button.
@@ -176,7 +177,7 @@ fun EventApplySection(
                                     selected = isSelected,
                                     onClick = null,
                                     enabled = !ticket.isSoldOut,
-                                    colors = RadioButtonDefaults.colors(selectedColor = Color(0xFF740000))
+                                    colors = RadioButtonDefaults.colors(selectedColor = LpoAccent)
                                 )
                                 Spacer(Modifier.width(12.dp))
                                 Column(modifier = Modifier.weight(1f)) {
@@ -201,11 +202,11 @@ fun EventApplySection(
                         Box(
                             modifier = Modifier.fillMaxWidth()
                                 .background(Color(0xFFF0F7FD), RoundedCornerShape(8.dp))
-                                .border(2.dp, Color(0xFF740000).copy(alpha = 0.5f), RoundedCornerShape(8.dp))
+                                .border(2.dp, LpoAccent.copy(alpha = 0.5f), RoundedCornerShape(8.dp))
                                 .padding(16.dp)
                         ) {
                             Column {
-                                Text("Фотографии фурсьюта", color = Color(0xFF740000), fontWeight = FontWeight.Bold)
+                                Text("Фотографии фурсьюта", color = LpoAccent, fontWeight = FontWeight.Bold)
                                 Text("Прикрепите фото вашего сьюта (1-2 шт).", modifier = Modifier.padding(vertical = 8.dp), color = Color.DarkGray, fontSize = 13.sp)
                                 Button(
                                     onClick = { photoLauncher.launch("image/*") },
@@ -230,7 +231,7 @@ fun EventApplySection(
                         onClick = { selectedTicket?.let { onApplySubmit(it.id, if (it.isFursuit) selectedPhotos else emptyList()) } },
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = isFormValid,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000)),
+                        colors = ButtonDefaults.buttonColors(containerColor = LpoAccent),
                         content = ComposableSingletonsEventApplySectionKt.submitButtonText
                     )
                 }
@@ -249,7 +250,7 @@ fun EventApplySection(
                 text = {
                     Column {
                         val priceStr = if (ticket.price <= 0.0) "Бесплатно" else "${ticket.price.toInt()} руб."
-                        Text("Стоимость: $priceStr", color = Color(0xFF740000), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                        Text("Стоимость: $priceStr", color = LpoAccent, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                         Spacer(Modifier.height(12.dp))
                         Text(
                             if (ticket.desc.isEmpty()) "Описание отсутствует" else ticket.desc,

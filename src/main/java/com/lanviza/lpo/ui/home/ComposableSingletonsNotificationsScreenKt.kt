@@ -28,12 +28,11 @@ object ComposableSingletonsNotificationsScreenKt {
   }
 
   internal val clearIcon: @Composable () -> Unit = {
-      // 0xFFD32F2F-style ARGB literals put alpha in the top byte, so 0xFF000000 is fully
-      // opaque black. The tint is fixed and ignores the theme content colour.
+      // The tint is fixed black and ignores the theme content colour.
       Icon(
         imageVector = Icons.Filled.Delete,
         contentDescription = "Очистить",
-        tint = Color(0xFF000000))
+        tint = Color.Black)
   }
 
   internal val clearDialogTitle: @Composable () -> Unit = {

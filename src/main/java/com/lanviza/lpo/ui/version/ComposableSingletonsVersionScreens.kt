@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.lanviza.lpo.ui.theme.LpoAccent
 
 // Shared button and dialog contents used by the version screens
 object ComposableSingletonsVersionScreensKt {
@@ -37,7 +38,7 @@ object ComposableSingletonsVersionScreensKt {
     }
 
     internal val dialogApkText: @Composable RowScope.() -> Unit = {
-        Text("Скачать APK", color = Color(0xFF740000), fontWeight = FontWeight.Bold)
+        Text("Скачать APK", color = LpoAccent, fontWeight = FontWeight.Bold)
     }
 
     internal val dialogRustoreText: @Composable RowScope.() -> Unit = {

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lanviza.lpo.data.TicketCacheManager
 import com.lanviza.lpo.ui.account.TicketQrSheet
+import com.lanviza.lpo.ui.theme.LpoAccent
 import com.lanviza.lpo.ui.theme.LpoBackground
 
 @Composable
@@ -71,7 +72,7 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
         is AppVersionState.Loading -> {
             // Splash Screen (Загрузка)
             Box(Modifier.fillMaxSize().background(LpoBackground), Alignment.Center) {
-                CircularProgressIndicator(color = Color(0xFF740000))
+                CircularProgressIndicator(color = LpoAccent)
             }
         }
 
@@ -82,7 +83,7 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Icon(Icons.Default.Update, null, Modifier.size(80.dp), tint = Color(0xFF740000))
+                Icon(Icons.Default.Update, null, Modifier.size(80.dp), tint = LpoAccent)
                 Spacer(Modifier.height(24.dp))
 
                 Text("Приложение устарело", color = Color.Black, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineLarge)
@@ -105,7 +106,7 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
                     onClick = { openUrl(state.config.apk_url) },
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     shape = MaterialTheme.shapes.medium,
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF740000))
+                    colors = ButtonDefaults.buttonColors(containerColor = LpoAccent)
                 ) { Text("Скачать APK", color = Color.Black, fontWeight = FontWeight.Bold) }
                 Spacer(Modifier.height(12.dp))
 
@@ -117,8 +118,8 @@ fun VersionCheckWrapper(viewModel: VersionViewModel, content: @Composable () -> 
                     OutlinedButton(
                         onClick = { showQrSheet = true },
                         modifier = Modifier.fillMaxWidth().height(48.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF740000)),
-                        border = BorderStroke(1.dp, Color(0xFF740000))
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = LpoAccent),
+                        border = BorderStroke(1.dp, LpoAccent)
                     ) { Text("Проверить баланс / Показать QR") }
                 }
 
