@@ -265,8 +265,8 @@ fun ApplicationStatusCard(
                                     // A payment must not leave a debt between 0 and 10. With 25
                                     // remaining, paying 20 leaves 5 and is rejected, paying 15
                                     // leaves 10 and is accepted, and paying 25 clears it.
-                                    val isLeaves1 = nextRem > 0 && nextRem < 10.0
-                                    val isValid = !isLt10 && !isGtRem && !isLeaves1
+                                    val leavesDebtUnder10 = nextRem > 0 && nextRem < 10.0
+                                    val isValid = !isLt10 && !isGtRem && !leavesDebtUnder10
 
                                     OutlinedTextField(
                                         value = inputAmount,
@@ -283,7 +283,7 @@ fun ApplicationStatusCard(
                                         // With 25 remaining this suggests 15 or 25, the largest
                                         // partial amount that still leaves 10, or the full debt.
                                         // Under 20 no partial amount is valid, so only the full debt.
-                                        isLeaves1 -> "Нельзя оставить долг меньше 10 руб. Введите ${if (status.remainingAmount >= 20.0) "до ${(status.remainingAmount - 10.0).toInt()} или " else ""}$fullAmount."
+                                        leavesDebtUnder10 -> "Нельзя оставить долг меньше 10 руб. Введите ${if (status.remainingAmount >= 20.0) "до ${(status.remainingAmount - 10.0).toInt()} или " else ""}$fullAmount."
                                         else -> "Остаток долга после оплаты: ${nextRem.toInt()} руб."
                                     }
 

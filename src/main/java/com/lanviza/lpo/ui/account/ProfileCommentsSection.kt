@@ -74,7 +74,7 @@ fun ProfileCommentsSection(
     // top-level comment.
     var replyToId by remember { mutableStateOf<Int?>(null) }
     var replyToName by remember { mutableStateOf<String?>(null) }
-    var deletingCommentId by remember { mutableStateOf<ProfileComment?>(null) }
+    var deletingComment by remember { mutableStateOf<ProfileComment?>(null) }
     // True while a post is in flight, so a second tap does not post the comment again.
     var isPosting by remember { mutableStateOf(false) }
     // The running load; a new load cancels it, so an older reply never replaces a newer one.
@@ -105,17 +105,17 @@ fun ProfileCommentsSection(
         loadComments()
     }
 
-    // Holds the whole comment, not just its id. A non-null value is what keeps the dialog open.
-    if (deletingCommentId != null) {
+    // A non-null comment is what keeps the dialog open.
+    if (deletingComment != null) {
         AlertDialog(
-            onDismissRequest = { deletingCommentId = null },
+            onDismissRequest = { deletingComment = null },
             title = { Text("Удалить комментарий?") },
             text = { Text("Это действие нельзя отменить.") },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        val idToDel = deletingCommentId?.id
-                        deletingCommentId = null
+                        val idToDel = deletingComment?.id
+                        deletingComment = null
                         if (idToDel != null) {
                             // A failed delete leaves the list as it was with no message. Success
                             // starts a separate reload coroutine.
@@ -133,7 +133,7 @@ fun ProfileCommentsSection(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { deletingCommentId = null }) {
+                TextButton(onClick = { deletingComment = null }) {
                     Text("Отмена", color = MaterialTheme.colorScheme.primary)
                 }
             }
@@ -238,7 +238,7 @@ fun ProfileCommentsSection(
                                         replyToId = comment.id
                                         replyToName = comment.displayName
                                     },
-                                    onDeleteClick = { deletingCommentId = comment }
+                                    onDeleteClick = { deletingComment = comment }
                                 )
                                 Divider(modifier = Modifier.padding(vertical = 12.dp), color = MaterialTheme.colorScheme.secondary.copy(alpha = 0.1f))
                             }

@@ -13,7 +13,7 @@ class BarOrderItemContent(
 ) {
     @Composable
     fun invoke(
-        p1: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         HistoryOrderCard(order = items[index])

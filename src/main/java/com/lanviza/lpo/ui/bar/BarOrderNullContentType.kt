@@ -4,5 +4,5 @@
 package com.lanviza.lpo.ui.bar
 
 object BarOrderNullContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(order: Any?): Any? = null
 }
