@@ -96,7 +96,7 @@ class DashboardViewModel : ViewModel() {
             storiesData = storiesData ?: emptyList()
 
             // Если всё упало в ноль
-            if (isTotalFailure && profData == null && evData == null && storiesData!!.isEmpty()) {
+            if (isTotalFailure && profData == null && evData == null && storiesData.isEmpty()) {
                 // Error is shown only when a network exception happened and nothing at all
                 // arrived. The previous profile, event and stories stay in state.
                 _uiState.value = _uiState.value.copy(isLoading = false, isOffline = true)
@@ -153,7 +153,7 @@ class DashboardViewModel : ViewModel() {
                 // missing service, shows the server message or the default text.
                 if (response?.success == true && response.confirmationUrl != null) {
                     // Событие провоцирует открытие страницы оплаты
-                    _uiEvent.emit(DashboardUiEvent.OpenPaymentUrl(response.confirmationUrl!!))
+                    _uiEvent.emit(DashboardUiEvent.OpenPaymentUrl(response.confirmationUrl))
                 } else {
                     // Безопасно достаем String если сервер не прислал ссылок
                     val errText = response?.message ?: "Ошибка генерации платежа"
